@@ -1,0 +1,5 @@
+package com.evberix.zigui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
