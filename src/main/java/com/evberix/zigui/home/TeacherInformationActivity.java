@@ -245,6 +245,9 @@ public class TeacherInformationActivity extends BaseActivity implements View.OnC
              gridView.setNumColumns(0);
              IS_CONNECT_SERVICE = false;
          }else{
+             IS_CONNECT_SERVICE = true;
+             phoneNumber.setText(personalInfo.getUserPhone());
+             emailNumber.setText(personalInfo.getUserMail());
              Log.d("http ret ",personalInfo.getUserMail());
              Log.d("http ret ",personalInfo.getUserJob());
              Log.d("http ret ",personalInfo.getUserName());

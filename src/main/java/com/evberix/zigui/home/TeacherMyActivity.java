@@ -244,6 +244,9 @@ public class TeacherMyActivity extends BaseActivity implements View.OnClickListe
             bundle.putInt("messageCount", messageCount);
             newActivity(ParentsMsgActivity.class, bundle);
             break;
+        case R.id.teacher_firstpager_my_account_ll:   //我的账户
+            newActivity(TeacherInformationActivity.class, null);
+            break;
         case R.id.teacher_firstpager_my_set_ll:   //系统设置
             newActivity(MySetActivity.class, null);
             break;

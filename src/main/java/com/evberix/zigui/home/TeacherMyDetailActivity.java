@@ -154,6 +154,9 @@ public class TeacherMyDetailActivity extends BaseActivity implements
 			newActivity(ModifyPassWordActivity.class, null);
 			finish();
 			break;
+		case R.id.teac_mydeetail_item_card:
+			newActivity(TeacherModifyBankCardActivity.class, null);
+			break;
 		case R.id.title_btn:
 			finish();
 			break;

@@ -108,7 +108,7 @@ public class DeleteDialog extends Dialog implements android.view.View.OnClickLis
             } else {
                 dismiss();
                 String error = (String) json.get("errorInfo");
-                if (DataUtil.isNull(error)) {
+                if (!DataUtil.isNull(error)) {
                     DataUtil.getToast(error);
                 }
             }
