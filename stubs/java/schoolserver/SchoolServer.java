@@ -69,6 +69,8 @@ public class SchoolServer {
         MemberApi.register(server);
         ContactsApi.register(server);
         HomePages.register(server);
+        ClassWorkApi.register(server);
+        AttendanceApi.register(server);
         server.http.start();
         return server;
     }

@@ -7,13 +7,13 @@ import android.os.Environment;
 import com.evberix.zigui.listener.ImageUploadAsyncTaskListener;
 import com.evberix.zigui.utils.BitmapCompression;
 import com.evberix.zigui.utils.Constants;
+import com.evberix.zigui.utils.HttpHelper;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
                 }
                 file = compressed;
             }
-            CloseableHttpClient client = HttpClients.createDefault();
+            CloseableHttpClient client = HttpHelper.createClient();
             try {
                 HttpPost post = new HttpPost(url);
                 post.setEntity(MultipartEntityBuilder.create()

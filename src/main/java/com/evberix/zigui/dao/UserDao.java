@@ -54,6 +54,7 @@ public class UserDao {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            dbHelper.close();
         }
     }
 
@@ -78,6 +79,7 @@ public class UserDao {
             }
         } finally {
             cursor.close();
+            dbHelper.close();
         }
         return users;
     }
@@ -87,6 +89,7 @@ public class UserDao {
      */
     public void deleteAllContact() {
         dbHelper.getWritableDatabase().delete(TABLE_NAME, null, null);
+        dbHelper.close();
     }
 
     private static class DbOpenHelper extends SQLiteOpenHelper {
@@ -97,7 +100,7 @@ public class UserDao {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE_NAME + " ("
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
                     + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + COLUMN_USERNAME + " TEXT, "
                     + COLUMN_NICK + " TEXT, "

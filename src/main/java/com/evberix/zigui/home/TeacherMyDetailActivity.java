@@ -117,6 +117,7 @@ public class TeacherMyDetailActivity extends BaseActivity implements
 
 	private void initEvents() {
 		card_item.setOnClickListener(this);
+		name_item.setOnClickListener(this);
 		email_item.setOnClickListener(this);
 		icon_item.setOnClickListener(this);
 		title_btn.setOnClickListener(this);

@@ -1,0 +1,102 @@
+package com.evberix.zigui;
+
+import static com.evberix.zigui.HomeworkTest.back;
+import static com.evberix.zigui.HomeworkTest.count;
+import static com.evberix.zigui.NoticeTest.html;
+import static com.evberix.zigui.NoticeTest.press;
+import static com.evberix.zigui.NoticeTest.teacherHome;
+import static com.evberix.zigui.NoticeTest.tap;
+import static com.evberix.zigui.NoticeTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evberix.zigui.core.HomeWebviewActivity;
+import com.evberix.zigui.home.ClassInteractionActivity;
+import com.evberix.zigui.home.PublishDynamicActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class DynamicTest extends AppTestCase {
+
+    /** The publish screen, started by the class dynamics page that the home page links to. */
+    static PublishDynamicActivity publish(HomeWebviewActivity home) {
+        String page = HomeTest.fetch(NoticeTest.link(html(home), "dynamics-c101"));
+        return Robolectric.buildActivity(PublishDynamicActivity.class, press(home, page, "publish")).setup().get();
+    }
+
+    /** Picks the pictures, types the text and sends; returns the picked paths. */
+    static List<String> post(PublishDynamicActivity p, String text, String... pictures) {
+        List<String> paths = NoticeTest.pick(p, (GridView) p.findViewById(R.id.publish_dynamic_addiv_gv), pictures);
+        type(p, R.id.publish_dynamic_content, text);
+        return paths;
+    }
+
+    /** Runs until what the app has queued so far on AsyncTask's serial executor (requests, uploads) has run and reported. */
+    static void drain() {
+        AtomicBoolean ran = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+        waitUntil(ran::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void teacherPublishesClassDynamic() {
+        PublishDynamicActivity p = publish(teacherHome());
+        post(p, "今天大扫除，同学们很认真。", "d1.png", "d2.png", "d3.png");
+        assertEquals("班级动态发布成功", tap(p.findViewById(R.id.publish_dynamic_commit_btn)));
+        String html = html(back(p));
+        assertTrue(html, html.contains("今天大扫除，同学们很认真。"));
+        assertEquals(3, count(html, "class=\"pic\""));
+
+        ClassInteractionActivity c = Robolectric.buildActivity(ClassInteractionActivity.class,
+                new Intent(p, ClassInteractionActivity.class)).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) c.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("班级互动", ((TextView) screen.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void finishRequestAfterTheCountedShareOfUploads() throws Exception {
+        HomeWebviewActivity home = teacherHome();
+        // Fewer than 6 pictures: done after half + 1 uploads (3 of 4); a picture removed after picking fails to upload.
+        PublishDynamicActivity p = publish(home);
+        List<String> paths = post(p, "四张图，一张已删除", "a1.png", "a2.png", "a3.png", "a4.png");
+        new File(paths.get(1)).delete();
+        assertEquals("班级动态发布成功", tap(p.findViewById(R.id.publish_dynamic_commit_btn)));
+        String html = html(back(p));
+        assertEquals(3, count(html, "class=\"pic\""));
+
+        // 6 or more: done after all but 2 uploads; 5 of 8 are not enough, so the share's pictures stay unpublished.
+        Thread.sleep(500); // the screen drops a second tap within 500 ms
+        PublishDynamicActivity q = publish(home);
+        paths = post(q, "八张图，三张已删除", "b1.png", "b2.png", "b3.png", "b4.png", "b5.png", "b6.png", "b7.png", "b8.png");
+        for (int i = 0; i < 3; i++) {
+            new File(paths.get(i)).delete();
+        }
+        q.findViewById(R.id.publish_dynamic_commit_btn).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        drain();
+        drain();
+        assertTrue(uploading.isShowing());
+        assertFalse(q.isFinishing());
+        html = HomeTest.fetch(NoticeTest.link(html(home), "dynamics-c101"));
+        assertTrue(html, html.contains("八张图，三张已删除"));
+        assertEquals(3, count(html, "class=\"pic\""));
+    }
+}

@@ -1,0 +1,126 @@
+package com.evberix.zigui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evberix.zigui.bean.ChildMember;
+import com.evberix.zigui.core.HomeWebviewActivity;
+import com.evberix.zigui.home.ChooseChildActivity;
+import com.evberix.zigui.home.InviteAttentionActivity;
+import com.evberix.zigui.home.InvitePeopleActivity;
+import com.evberix.zigui.home.LoginActivity;
+import com.evberix.zigui.home.MemberCenterActivity;
+import com.evberix.zigui.home.MyInformationActivity;
+import com.evberix.zigui.home.OrderConfirmActivity;
+import com.evberix.zigui.home.PackageManageActivity;
+import com.evberix.zigui.home.PackageSelectActivity;
+import com.evberix.zigui.home.PayCardActivity;
+import com.evberix.zigui.home.PaymentRecordActivity;
+import com.evberix.zigui.home.RenewalConfirmActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15: the member centre of a child, opened from the "me" page; shared steps of the membership tests. */
+public class MemberCenterTest extends AppTestCase {
+
+    /** Logs in through LoginActivity (first child when asked) and opens the "me" page with its children. */
+    static MyInformationActivity mePage(String name) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginactivity_name_et)).setText(name);
+        ((EditText) login.findViewById(R.id.loginactivity_password_et)).setText("123456");
+        login.findViewById(R.id.loginactivity_btn_login).performClick();
+        waitUntil(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (next.getComponent().getClassName().equals(ChooseChildActivity.class.getName())) {
+            ChooseChildActivity choose = start(ChooseChildActivity.class, next);
+            choose.findViewById(R.id.choicechile_btn_login).performClick();
+            next = shadowOf(choose).getNextStartedActivity();
+        }
+        assertEquals(HomeWebviewActivity.class.getName(), next.getComponent().getClassName());
+        MyInformationActivity me = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        ListView children = me.findViewById(R.id.mlv_children);
+        waitUntil(() -> children.getAdapter() != null);
+        return me;
+    }
+
+    /** Taps the child's row on the "me" page and opens the member centre it starts. */
+    static MemberCenterActivity memberCentre(MyInformationActivity me, int position) {
+        ((ListView) me.findViewById(R.id.mlv_children)).performItemClick(null, position, position);
+        return start(MemberCenterActivity.class, shadowOf(me).getNextStartedActivity());
+    }
+
+    /** Clicks the view and opens the screen it starts. */
+    static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
+        from.findViewById(view).performClick();
+        return start(screen, shadowOf(from).getNextStartedActivity());
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The ListView's row at position, once it is laid out. */
+    static View row(ListView list, int position) {
+        waitUntil(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the toast, then forgets the toasts shown so far. */
+    static void toast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void showsTheChildAndOpensEachRowWithIt() {
+        MemberCenterActivity centre = memberCentre(mePage("parent1"), 1);
+        assertEquals("张小雷", text(centre, R.id.tv_child_name));
+        assertEquals("2028-02-29", text(centre, R.id.tv_member_time));
+        int[] rows = {R.id.bt_renewal_fee, R.id.bt_pay_card, R.id.rl_package_manage, R.id.rl_payment_record,
+                R.id.rl_invite_attention};
+        Class<?>[] screens = {PackageSelectActivity.class, PayCardActivity.class, PackageManageActivity.class,
+                PaymentRecordActivity.class, InviteAttentionActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            centre.findViewById(rows[i]).performClick();
+            Intent next = shadowOf(centre).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals("k1002", ((ChildMember) next.getSerializableExtra("child")).getChildID());
+        }
+        centre.findViewById(R.id.title_btn).performClick();
+        assertTrue(centre.isFinishing());
+    }
+
+    /** Every screen of a child's membership refuses to open without the child (or the order). */
+    @Test
+    public void screensWithoutTheChildClose() {
+        Class<?>[] screens = {PackageSelectActivity.class, PackageManageActivity.class, PaymentRecordActivity.class,
+                InviteAttentionActivity.class, InvitePeopleActivity.class, RenewalConfirmActivity.class,
+                OrderConfirmActivity.class};
+        String[] toasts = {"没有小孩信息", "没有小孩信息", "没有小孩信息", "没有小孩信息", "没有小孩信息", "信息错误",
+                "数据错误，没有小孩信息或者订单信息"};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).create().get();
+            assertTrue(screens[i].getName(), screen.isFinishing());
+            toast(toasts[i]);
+        }
+    }
+}

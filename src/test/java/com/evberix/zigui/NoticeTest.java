@@ -1,0 +1,235 @@
+package com.evberix.zigui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evberix.zigui.bean.Classes;
+import com.evberix.zigui.bean.PictureURL;
+import com.evberix.zigui.core.BaseWebviewActivity;
+import com.evberix.zigui.core.CCApplication;
+import com.evberix.zigui.core.HomeWebviewActivity;
+import com.evberix.zigui.home.ImagePagerActivity;
+import com.evberix.zigui.home.NoticeActivity;
+import com.evberix.zigui.home.PutNewNoticeActivity;
+import com.evberix.zigui.home.TConfigrChoiceClassActivity;
+import com.evberix.zigui.imageselect.SelectImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+public class NoticeTest extends AppTestCase {
+
+    /** Logs the teacher in and opens the home page. */
+    static HomeWebviewActivity teacherHome() {
+        return Robolectric.buildActivity(HomeWebviewActivity.class, LoginTest.loginTo("teacher1", "123456")).setup().get();
+    }
+
+    static String html(Activity web) {
+        return HomeTest.fetch(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** The address of the page's link with that id. */
+    static String link(String html, String id) {
+        Matcher m = Pattern.compile("id=\"" + id + "\" href=\"([^\"]*)\"").matcher(html);
+        assertTrue(html, m.find());
+        return m.group(1).replace("&amp;", "&");
+    }
+
+    /** Clicks the page's first button whose id matches, as the page does: zigui.open(...) on the web screen. */
+    static Intent press(Activity web, String html, String id) {
+        Matcher m = Pattern.compile("getElementById\\('" + id + "'\\)[^;]*zigui\\.open\\('([^']*)', '((?:[^'\\\\]|\\\\.)*)'\\)").matcher(html);
+        assertTrue(html, m.find());
+        BaseWebviewActivity.JsBridge bridge = (BaseWebviewActivity.JsBridge)
+                shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("zigui");
+        bridge.open(m.group(1), m.group(2).replace("\\'", "'").replace("\\\\", "\\"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(web).getNextStartedActivity();
+    }
+
+    static String toast(Runnable click) {
+        return LoginTest.toastAfter(click);
+    }
+
+    /** Taps a send button as a user does, over 500 ms after any earlier tap (the screens drop faster ones); returns the toast. */
+    static String tap(View button) {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return toast(button::performClick);
+    }
+
+    /** Writes pictures under DCIM (listed in this order), chooses them in SelectImageActivity from the grid's add cell, hands the choice back. */
+    static List<String> pick(Activity a, GridView grid, String... names) {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        List<String> paths = new ArrayList<>();
+        try {
+            for (int i = 0; i < names.length; i++) {
+                File f = new File(dcim, names[i]);
+                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+                f.setLastModified(System.currentTimeMillis() + 100000 - i * 1000);
+                paths.add(f.getAbsolutePath());
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        int add = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(null, add, add);
+        IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        SelectImageActivity s = Robolectric.buildActivity(SelectImageActivity.class, request.intent).setup().get();
+        GridView cells = (GridView) s.findViewById(R.id.gridview);
+        for (int i = 0; i < cells.getAdapter().getCount(); i++) {
+            if (paths.contains(((File) cells.getAdapter().getItem(i)).getAbsolutePath())) {
+                cells.getAdapter().getView(i, null, cells).performClick();
+            }
+        }
+        s.findViewById(R.id.choose_img).performClick();
+        shadowOf(a).receiveResult(request.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        return paths;
+    }
+
+    /** Opens the picture viewer from a grid cell; returns the viewer. */
+    static ImagePagerActivity view(Activity a, GridView grid, int cell) {
+        grid.performItemClick(null, cell, cell);
+        return Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+    }
+
+    static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    static String row(ListView list, int i) {
+        View v = list.getAdapter().getView(i + 1, null, list);
+        return ((TextView) v.findViewById(R.id.notice_name)).getText().toString();
+    }
+
+    static void chooseClass(ListView spinner, int position, ListView list, int rows) {
+        spinner.performItemClick(null, position, position);
+        waitUntil(() -> rows(list) == rows);
+    }
+
+    /** Ticks the first class in TConfigrChoiceClassActivity and hands the result back. */
+    static void chooseFirstClass(PutNewNoticeActivity p) {
+        p.findViewById(R.id.notification_choice_class).performClick();
+        IntentForResult request = shadowOf(p).getNextStartedActivityForResult();
+        TConfigrChoiceClassActivity c = Robolectric.buildActivity(TConfigrChoiceClassActivity.class, request.intent).setup().get();
+        ListView classes = (ListView) c.findViewById(R.id.teacher_choice_class_lv);
+        classes.getAdapter().getView(0, null, classes).performClick();
+        c.findViewById(R.id.teacher_choice_btn).performClick();
+        shadowOf(p).receiveResult(request.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void teacherPagesNoticesAndSendsOne() {
+        HomeWebviewActivity home = teacherHome();
+        ActivityController<NoticeActivity> controller = Robolectric.buildActivity(NoticeActivity.class, press(home, html(home), "notice")).setup();
+        NoticeActivity n = controller.get();
+        ListView list = (ListView) n.findViewById(R.id.pullToRefreshListView1);
+        waitUntil(() -> rows(list) == 20);
+        assertEquals("一年级1班", ((TextView) n.findViewById(R.id.parentmsg_first_item_tv)).getText().toString());
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.findViewById(R.id.btnload).performClick();
+        waitUntil(() -> rows(list) == 25);
+        assertEquals("家长会时间", row(list, 24));
+
+        n.findViewById(R.id.title2_spinner).performClick();
+        ListView spinner = (ListView) shadowOf(n.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.spinner_lv);
+        chooseClass(spinner, 1, list, 3);
+        assertEquals("一年级2班", ((TextView) n.findViewById(R.id.parentmsg_first_item_tv)).getText().toString());
+        assertEquals(View.GONE, n.findViewById(R.id.teacher_notification_btn_send).getVisibility());
+        list.performItemClick(null, 1, 1);
+        String page = shadowOf(n).getNextStartedActivity().getStringExtra("url");
+        assertTrue(page, page.contains("classId=c102"));
+        assertTrue(HomeTest.fetch(page).contains("读书节活动"));
+
+        chooseClass(spinner, 0, list, 20);
+        n.findViewById(R.id.teacher_notification_btn_send).performClick();
+        PutNewNoticeActivity p = Robolectric.buildActivity(PutNewNoticeActivity.class, shadowOf(n).getNextStartedActivity()).setup().get();
+        chooseFirstClass(p);
+        assertEquals("一年级1班", ((TextView) p.findViewById(R.id.choice_class_name)).getText().toString());
+        p.findViewById(R.id.rb_class_notification).performClick();
+        type(p, R.id.notification_title, "春游通知");
+        type(p, R.id.notification_content, "周五春游，请带好水。");
+        pick(p, (GridView) p.findViewById(R.id.notification_addiv_gv), "spring.png");
+        p.findViewById(R.id.accept_choice_spbtn).performClick();
+        assertEquals("消息发布成功", tap(p.findViewById(R.id.notification_commit_btn)));
+        assertTrue(p.isFinishing());
+
+        controller.pause().resume();
+        waitUntil(() -> "春游通知".equals(row(list, 0)));
+        list.performItemClick(null, 1, 1);
+        String notice = HomeTest.fetch(shadowOf(n).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(notice, notice.contains("周五春游，请带好水。") && notice.contains("班级通知") && notice.contains("class=\"pic\""));
+        assertTrue(notice, notice.contains("一年级1班回执：已读 0/2 位家长"));
+    }
+
+    @Test
+    public void noticeChecksAndPictureDelete() {
+        LoginTest.loginTo("teacher1", "123456");
+        ArrayList<Classes> advised = new ArrayList<>();
+        for (Classes c : CCApplication.app.getMemberInfo().getContactClassList()) {
+            if ("1".equals(c.getIsAdviser())) {
+                advised.add(c);
+            }
+        }
+        Intent start = new Intent(CCApplication.app, PutNewNoticeActivity.class).putExtra("classList", advised);
+        PutNewNoticeActivity p = Robolectric.buildActivity(PutNewNoticeActivity.class, start).setup().get();
+        View send = p.findViewById(R.id.notification_commit_btn);
+        type(p, R.id.notification_title, "标题");
+        type(p, R.id.notification_content, "内容");
+        assertEquals("请选择班级", toast(send::performClick));
+
+        chooseFirstClass(p);
+        type(p, R.id.notification_title, new String(new char[100]).replace('\0', '题'));
+        assertEquals("标题长度在100字以内", toast(send::performClick));
+        type(p, R.id.notification_title, "");
+        assertEquals("请输入标题", toast(send::performClick));
+        type(p, R.id.notification_title, new String(new char[99]).replace('\0', '题'));
+        type(p, R.id.notification_content, "");
+        assertEquals("请输入内容或添加照片", toast(send::performClick));
+        assertTrue(!p.isLoading() && !p.isFinishing());
+
+        GridView grid = (GridView) p.findViewById(R.id.notification_addiv_gv);
+        List<String> paths = pick(p, grid, "first.png", "second.png");
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("1/2", ((TextView) view(p, grid, 0).findViewById(R.id.indicator)).getText().toString());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.classinteraction_gridview_item_delete_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("file://" + paths.get(1), grid.getAdapter().getItem(0));
+        ImagePagerActivity pager = view(p, grid, 0);
+        assertEquals("1/1", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
+        List<?> urls = (List<?>) pager.getIntent().getSerializableExtra("image_urls");
+        assertEquals("file://" + paths.get(1), ((PictureURL) urls.get(0)).getPictureURL());
+    }
+}

@@ -1,0 +1,142 @@
+package com.evberix.zigui;
+
+import static com.evberix.zigui.ParentMeTest.me;
+import static com.evberix.zigui.ParentMeTest.next;
+import static com.evberix.zigui.ParentMeTest.parent1;
+import static com.evberix.zigui.ParentMeTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evberix.zigui.bean.ChildMember;
+import com.evberix.zigui.core.BaseWebviewActivity;
+import com.evberix.zigui.home.MyCollectActivity;
+import com.evberix.zigui.home.MyEnrollActivity;
+import com.evberix.zigui.home.MyEnrollDetailActivity;
+import com.evberix.zigui.home.MyInformationActivity;
+import com.evberix.zigui.home.PackageSelectActivity;
+import com.evberix.zigui.home.ParentsMsgActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+/** parent1's enrollments, collection and messages from the me page (J6, J7, J8), 20/30/20 rows a page. */
+public class ParentListsTest extends AppTestCase {
+
+    static View more(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a.getView(a.getCount() - 1, null, list).findViewById(R.id.btnload);
+    }
+
+    /** Waits for the first page, loads more from the footer, and sees the footer go at the end. */
+    static void pageToEnd(ListView list, int first, int all) {
+        waitUntil(() -> list.getAdapter().getCount() - 2 == first);
+        assertEquals(View.VISIBLE, more(list).getVisibility());
+        more(list).performClick();
+        waitUntil(() -> list.getAdapter().getCount() - 2 == all);
+        assertEquals(View.GONE, more(list).getVisibility());
+    }
+
+    static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void enrollmentsPageAndOpenTheirDetail() {
+        parent1();
+        MyInformationActivity me = me();
+        me.findViewById(R.id.parent_firstpager_my_enroll).performClick();
+        MyEnrollActivity a = next(me, MyEnrollActivity.class);
+        ListView list = a.findViewById(R.id.pullToRefreshListView1);
+        pageToEnd(list, 20, 25);
+        assertEquals("中国象棋", rowText(list, 1, R.id.myenroll_class_name));
+        assertEquals("少儿美术启蒙", rowText(list, 25, R.id.myenroll_class_name));
+
+        list.performItemClick(null, 1, 0);
+        MyEnrollDetailActivity d = next(a, MyEnrollDetailActivity.class);
+        waitUntil(() -> text(d, R.id.enroll_detail_id).equals("BM0013"));
+        assertEquals("中国象棋", text(d, R.id.enrolldetail_name));
+        assertEquals("Lucy", text(d, R.id.enrolldetail_teacher_name));
+        assertEquals("09-09 09:00-10:30", text(d, R.id.enrolldetail_time));
+        assertEquals("5人以上", text(d, R.id.enrolldetail_count));
+        assertEquals("2", text(d, R.id.enrolldetail_now));
+        assertEquals("2026-09-09 10:13:00", text(d, R.id.enroll_detail_date));
+    }
+
+    @Test
+    public void collectionPagesAndOpensTheResourcePage() throws Exception {
+        parent1();
+        MyInformationActivity me = me();
+        me.findViewById(R.id.parent_firstpager_my_collect).performClick();
+        MyCollectActivity a = next(me, MyCollectActivity.class);
+        ListView list = a.findViewById(R.id.lv_mycollects);
+        pageToEnd(list, 30, 35);
+        assertEquals("自然观察", rowText(list, 1, R.id.resource_tv_title));
+        assertEquals("张小雷", rowText(list, 1, R.id.child_name_text));
+
+        list.performItemClick(null, 1, 0);
+        BaseWebviewActivity web = next(a, BaseWebviewActivity.class);
+        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("method=appresourcedetail&userid=p1001&resid=cw19&childid=k1002"));
+        String html = new String(ParentMeTest.fetch(url), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("自然观察") && html.contains("已收藏"));
+    }
+
+    @Test
+    public void messagesPageAndOpenByType() {
+        parent1();
+        MyInformationActivity me = me();
+        me.findViewById(R.id.parent_firstpager_my_message).performClick();
+        ParentsMsgActivity a = next(me, ParentsMsgActivity.class);
+        ListView list = a.findViewById(R.id.score_lv);
+        pageToEnd(list, 20, 25);
+        assertEquals("张小雷的会员即将到期，请及时续费",
+                rowText(list, 2, R.id.parent_message_title_item_ll_content_messagecontent));
+
+        list.performItemClick(null, 1, 0); // type 1: only text
+        assertNull(shadowOf(a).getNextStartedActivity());
+        list.performItemClick(null, 4, 0); // type 3: the enrollment BM0022
+        MyEnrollDetailActivity d = next(a, MyEnrollDetailActivity.class);
+        waitUntil(() -> text(d, R.id.enroll_detail_id).equals("BM0022"));
+        assertEquals("绘本阅读", text(d, R.id.enrolldetail_name));
+        list.performItemClick(null, 2, 0); // type 5: renew k1002
+        Intent renew = shadowOf(a).getNextStartedActivity();
+        assertEquals(PackageSelectActivity.class.getName(), renew.getComponent().getClassName());
+        assertEquals("k1002", ((ChildMember) renew.getSerializableExtra("child")).getChildID());
+
+        // the messages are read now: no red dot on the me page
+        assertEquals(View.GONE, me().findViewById(R.id.parent_firstpager_my_message_number_red).getVisibility());
+    }
+
+    @Test
+    public void emptyListsShowTheirEmptyStateAndAFailedLoadClosesTheList() {
+        LoginTest.loginTo("parent3", "123456");
+        MyInformationActivity me = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        waitUntil(() -> text(me, R.id.my_information_tv_class).equals("13800000003"));
+        me.findViewById(R.id.parent_firstpager_my_enroll).performClick();
+        assertEquals(View.VISIBLE, next(me, MyEnrollActivity.class).findViewById(R.id.flistview_tv_no_message).getVisibility());
+        me.findViewById(R.id.parent_firstpager_my_collect).performClick();
+        assertEquals(View.VISIBLE, next(me, MyCollectActivity.class).findViewById(R.id.mycollect_ll_null).getVisibility());
+        me.findViewById(R.id.parent_firstpager_my_message).performClick();
+        assertEquals(View.VISIBLE, next(me, ParentsMsgActivity.class).findViewById(R.id.flistview_tv_no_message).getVisibility());
+
+        server.stop();
+        ShadowToast.reset();
+        me.findViewById(R.id.parent_firstpager_my_enroll).performClick();
+        MyEnrollActivity failed = next(me, MyEnrollActivity.class);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("网络请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(failed.isFinishing());
+    }
+}

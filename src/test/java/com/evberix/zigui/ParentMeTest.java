@@ -1,0 +1,221 @@
+package com.evberix.zigui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evberix.zigui.bean.Child;
+import com.evberix.zigui.core.CCApplication;
+import com.evberix.zigui.home.ChooseChildActivity;
+import com.evberix.zigui.home.LoginActivity;
+import com.evberix.zigui.home.MemberCenterActivity;
+import com.evberix.zigui.home.ModifyChildNameActivity;
+import com.evberix.zigui.home.ModifyIconActivity;
+import com.evberix.zigui.home.ModifyMailActivity;
+import com.evberix.zigui.home.ModifyPassWordActivity;
+import com.evberix.zigui.home.MyInformationActivity;
+import com.evberix.zigui.home.MySetActivity;
+import com.evberix.zigui.home.PersonalInformationActivity;
+import com.evberix.zigui.imageselect.SelectImageActivity;
+import com.evberix.zigui.utils.Constants;
+import com.evberix.zigui.utils.HttpHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Base64;
+
+/** The parent's "me" page, personal information and icon uploads (J5, J9, J13, J14). */
+public class ParentMeTest extends AppTestCase {
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+
+    /** Logs in as parent1 and keeps the first child, as the user does on the choose screen (home page not opened). */
+    static void parent1() {
+        ChooseChildActivity c = Robolectric.buildActivity(ChooseChildActivity.class, LoginTest.loginTo("parent1", "123456")).setup().get();
+        c.findViewById(R.id.choicechile_btn_login).performClick();
+        assertTrue(shadowOf(c).getNextStartedActivity().getStringExtra("url").contains("childid=k1001"));
+    }
+
+    /** Builds the screen that the activity started last, after checking which one it is. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** parent1's me page, loaded. */
+    static MyInformationActivity me() {
+        MyInformationActivity me = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        waitUntil(() -> text(me, R.id.my_information_tv_class).equals("13800000001"));
+        return me;
+    }
+
+    /** parent1's personal information, loaded. */
+    static PersonalInformationActivity personal(Activity from) {
+        PersonalInformationActivity p = next(from, PersonalInformationActivity.class);
+        waitUntil(() -> text(p, R.id.mydetail_item_phone_number).equals("13800000001"));
+        return p;
+    }
+
+    /** Puts a new picture in DCIM, ticks it in the picker the caller started, confirms, returns the result. */
+    static String pick(Activity caller) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File png = new File(dir, "p" + System.nanoTime() + ".png");
+        Files.write(png.toPath(), PNG);
+        Intent request = shadowOf(caller).peekNextStartedActivity();
+        SelectImageActivity s = next(caller, SelectImageActivity.class);
+        GridView grid = s.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (png.equals(grid.getAdapter().getItem(i))) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+            }
+        }
+        s.findViewById(R.id.choose_img).performClick();
+        assertEquals(png.getPath(), shadowOf(s).getResultIntent().getStringArrayListExtra("pic_paths").get(0));
+        shadowOf(caller).receiveResult(request, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        return png.getPath();
+    }
+
+    /** A later request to the server, as the app posts it. */
+    static JSONObject post(String path, String userID) throws Exception {
+        return new JSONObject(HttpHelper.httpPostJson(Constants.SERVER_URL + path, new JSONObject().put("userID", userID)));
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void mePageShowsAccountChildrenOfflineAndLogsOut() {
+        parent1();
+        MyInformationActivity me = me();
+        assertEquals("25", text(me, R.id.parent_firstpager_my_message_number));
+        assertEquals("25", text(me, R.id.parent_firstpager_my_enroll_number));
+        assertEquals("35", text(me, R.id.parent_firstpager_my_collect_number));
+        assertEquals(View.VISIBLE, me.findViewById(R.id.parent_firstpager_my_message_number_red).getVisibility());
+        ListView children = me.findViewById(R.id.mlv_children);
+        assertEquals(2, children.getAdapter().getCount());
+        children.performItemClick(null, 1, 1);
+        MemberCenterActivity center = next(me, MemberCenterActivity.class);
+        assertEquals("张小雷", text(center, R.id.tv_child_name));
+        assertEquals("2028-02-29", text(center, R.id.tv_member_time));
+        me.findViewById(R.id.parent_firstpager_my_set).performClick();
+        assertEquals(MySetActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+
+        // offline: the phone of the last load, no request
+        shadowOf((ConnectivityManager) me.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        MyInformationActivity offline = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        assertEquals("13800000001", text(offline, R.id.my_information_tv_class));
+        waitUntil(() -> "无网络".equals(ShadowToast.getTextOfLatestToast()));
+
+        me.findViewById(R.id.my_information_exit_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(((CompoundButton) dialog.findViewById(R.id.my_rbtn)).isChecked());
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        waitUntil(() -> shadowOf(me).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        assertNull(CCApplication.app.getMemberInfo());
+        assertTrue(me.isFinishing() && offline.isFinishing());
+    }
+
+    @Test
+    public void personalInformationChangesParentAndChildIcons() throws Exception {
+        parent1();
+        MyInformationActivity me = me();
+        me.findViewById(R.id.firstpager_my_information).performClick();
+        PersonalInformationActivity p = personal(me);
+        assertEquals("zhangming@example.com", text(p, R.id.mydeetail_item_email_number));
+        GridView children = p.findViewById(R.id.mydetail_gv);
+        View second = children.getAdapter().getView(1, null, children);
+        assertEquals("张小雷", ((TextView) second.findViewById(R.id.mydetail_icon_name)).getText().toString());
+
+        p.findViewById(R.id.mydeetail_item_icon).performClick();
+        pick(p);
+        waitUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        children.performItemClick(null, 1, 1);
+        String childPicture = pick(p);
+        waitUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("file://" + childPicture, ((Child) children.getAdapter().getItem(1)).getChildIconURL());
+
+        JSONObject stored = post("/myInfoservice/getMyAccontInfo", "p1001");
+        assertArrayEquals(PNG, fetch(stored.getString("userIconURL")));
+        assertArrayEquals(PNG, fetch(stored.getJSONArray("childList").getJSONObject(1).getString("childIconURL")));
+        assertEquals("", stored.getJSONArray("childList").getJSONObject(0).getString("childIconURL"));
+
+        p.findViewById(R.id.mydeetail_item_password).performClick();
+        assertEquals(ModifyPassWordActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        p.findViewById(R.id.mydeetail_item_email).performClick();
+        Intent mail = shadowOf(p).getNextStartedActivity();
+        assertEquals(ModifyMailActivity.class.getName(), mail.getComponent().getClassName());
+        assertEquals("2", mail.getStringExtra("jumpType"));
+    }
+
+    @Test
+    public void failedUploadClaimsNoChange() throws Exception {
+        parent1();
+        MyInformationActivity me = me();
+        me.findViewById(R.id.firstpager_my_information).performClick();
+        PersonalInformationActivity p = personal(me);
+        p.findViewById(R.id.mydeetail_item_icon).performClick();
+        server.stop();
+        pick(p);
+        // the next request runs after the upload (one AsyncTask at a time) and fails the same way
+        ShadowToast.reset();
+        Robolectric.buildActivity(PersonalInformationActivity.class).setup();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("网络请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void modifyIconPicksAndUploads() throws Exception {
+        parent1();
+        ModifyIconActivity m = Robolectric.buildActivity(ModifyIconActivity.class).setup().get();
+        pick(m);
+        waitUntil(() -> {
+            try {
+                return !post("/myInfoservice/getMyAccontInfo", "p1001").getString("userIconURL").isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertArrayEquals(PNG, fetch(post("/myInfoservice/getMyAccontInfo", "p1001").getString("userIconURL")));
+    }
+
+    @Test
+    public void modifyChildNameShowsTheServersError() {
+        assertEquals("用户不存在", LoginTest.toastAfter(() -> Robolectric.buildActivity(ModifyChildNameActivity.class).setup()));
+    }
+}

@@ -1,0 +1,70 @@
+package com.evberix.zigui;
+
+import static com.evberix.zigui.AttendanceTest.row;
+import static com.evberix.zigui.AttendanceTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.evberix.zigui.core.HomeWebviewActivity;
+import com.evberix.zigui.home.ChooseChildActivity;
+import com.evberix.zigui.home.ScoreActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+public class ScoreTest extends AppTestCase {
+
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void scoresByCourseSwitchAndLoadMore() {
+        ChooseChildActivity c = Robolectric.buildActivity(ChooseChildActivity.class, LoginTest.loginTo("parent1", "123456")).setup().get();
+        row((ListView) c.findViewById(R.id.choicechile_title_lv), 0).performClick();
+        c.findViewById(R.id.choicechile_btn_login).performClick();
+        HomeWebviewActivity h = AttendanceTest.start(HomeWebviewActivity.class, shadowOf(c).getNextStartedActivity());
+        AttendanceTest.follow(h, "score");
+        ScoreActivity s = AttendanceTest.start(ScoreActivity.class, AttendanceTest.press(h, "byCourse"));
+
+        assertEquals("张小雨", text(s, R.id.student_id));
+        assertEquals("语文", text(s, R.id.subject));
+        ListView list = (ListView) s.findViewById(R.id.score_lv);
+        assertEquals(2, rows(list));
+        View first = row(list, 0);
+        assertEquals("2026-2027学年第一学期 期中考试 86 89.0", text(first, R.id.test_time) + " " + text(first, R.id.test_score)
+                + " " + text(first, R.id.number) + " " + text(first, R.id.number_mean));
+        Button more = (Button) row(list, 2).findViewById(R.id.load);
+        assertEquals(View.GONE, more.getVisibility());
+
+        // a click within 500 ms of another (RepeatOnClick) is ignored: click again
+        waitUntil(() -> {
+            if (ShadowAlertDialog.getLatestAlertDialog() == null) {
+                s.findViewById(R.id.subject).performClick();
+            }
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        ShadowAlertDialog subjects = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new CharSequence[] {"语文", "数学", "英语"}, subjects.getItems());
+        subjects.clickOnItem(1);
+        assertEquals("数学", text(s, R.id.subject));
+        assertEquals(20, rows(list));
+        assertEquals(View.VISIBLE, more.getVisibility());
+
+        more.performClick();
+        assertEquals("数据加载中", more.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(25, rows(list));
+        assertEquals(View.GONE, more.getVisibility());
+        assertEquals("加载更多", more.getText().toString());
+    }
+}
