@@ -1,3 +1,4 @@
+// Part of the replacement of the school platform server (see SchoolServer), which cannot be had here.
 package schoolserver;
 
 import com.google.gson.JsonArray;

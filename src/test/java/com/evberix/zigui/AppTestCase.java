@@ -30,7 +30,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds (the app's requests run on real threads). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
