@@ -11,12 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.evberix.zigui.contactselect.ClassChild;
@@ -27,71 +25,26 @@ import com.evberix.zigui.home.AttendanceActivity;
 import com.evberix.zigui.home.UpSchoolTimeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class AttendanceTest extends AppTestCase {
     static final String PAGE = "http://manager.school.example:8093/studentAttenRecord.do?method=appteacherlist&teacherid=t2001&classid=c101";
 
-    static HomeWebviewActivity teacherHome() {
-        return Robolectric.buildActivity(HomeWebviewActivity.class, LoginTest.loginTo("teacher1", "123456")).setup().get();
-    }
-
-    static WebView web(Activity a) {
-        return (WebView) a.findViewById(R.id.webview);
-    }
-
-    static String loaded(Activity a) {
-        return shadowOf(web(a)).getLastLoadedUrl();
-    }
-
     /** Follows the link of the page shown in the activity's web view; returns its URL. */
     static String follow(Activity a, String id) {
-        Matcher m = Pattern.compile("<a id=\"" + id + "\" href=\"([^\"]*)\"").matcher(HomeTest.fetch(loaded(a)));
-        assertTrue(id, m.find());
-        web(a).loadUrl(m.group(1).replace("&amp;", "&"));
+        web(a).loadUrl(link(html(a), id));
         return loaded(a);
-    }
-
-    /** Calls zigui.open with the arguments of the page's button; returns the started intent. */
-    static Intent press(Activity a, String id) {
-        String arg = "'((?:[^'\\\\]|\\\\.)*)'";
-        Matcher m = Pattern.compile("getElementById\\('" + id + "'\\)[^;]*zigui\\.open\\(" + arg + ", " + arg + "\\)")
-                .matcher(HomeTest.fetch(loaded(a)));
-        assertTrue(id, m.find());
-        ((BaseWebviewActivity.JsBridge) shadowOf(web(a)).getJavascriptInterface("zigui"))
-                .open(m.group(1), m.group(2).replaceAll("\\\\(.)", "$1"));
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static <T extends Activity> T start(Class<T> c, Intent i) {
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     static ListView loadedList(Activity a, int id, int count) {
         ListView list = (ListView) a.findViewById(id);
         waitUntil(() -> list.getAdapter().getCount() == count);
         return list;
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
     }
 
     /** Turns the three wheels of the picker dialog shown last as a user would, then confirms. */
@@ -110,7 +63,7 @@ public class AttendanceTest extends AppTestCase {
     public void attendanceFromThePageShowsOnThePage() throws Exception {
         HomeWebviewActivity h = teacherHome();
         follow(h, "attendance-c101");
-        contactMainActivity c = start(contactMainActivity.class, press(h, "attendance"));
+        contactMainActivity c = start(contactMainActivity.class, press(h, html(h), "attendance"));
         loadedList(c, R.id.contact_list_view, 4);
         c.findViewById(R.id.contact_choice_all).performClick();
         c.findViewById(R.id.contact_btn).performClick();
@@ -130,7 +83,7 @@ public class AttendanceTest extends AppTestCase {
         waitUntil(a::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
-        String page = HomeTest.fetch(PAGE);
+        String page = fetch(PAGE);
         assertTrue(page, page.contains("<td>张小雨</td><td>请假 上午 病假</td><td>发烧</td>"));
         assertTrue(page.contains("<td>李小萌</td><td>出勤 上午 正常</td><td>38</td>"));
         assertTrue(page.contains("<td>孙悦</td><td>出勤 上午 正常</td><td>无</td>"));
@@ -138,12 +91,12 @@ public class AttendanceTest extends AppTestCase {
 
     @Test
     public void choosingChildren() {
-        LoginTest.loginTo("teacher1", "123456");
+        loginTo("teacher1", "123456");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), contactMainActivity.class).putExtra("teacherId", "t2001")
                 .putExtra("teacherClassID", "c102").putExtra("comeForWebStuID", "").putExtra("comeForWhere", "1");
         contactMainActivity c = start(contactMainActivity.class, i);
         ListView kids = loadedList(c, R.id.contact_list_view, 4);
-        assertEquals("请选择学生", LoginTest.toastAfter(() -> c.findViewById(R.id.contact_btn).performClick()));
+        assertEquals("请选择学生", toastAfter(() -> c.findViewById(R.id.contact_btn).performClick()));
         assertNull(shadowOf(c).getNextStartedActivity());
 
         CheckBox all = (CheckBox) c.findViewById(R.id.contact_choice_all);
@@ -191,7 +144,7 @@ public class AttendanceTest extends AppTestCase {
         assertEquals("缺勤下午旷课", text(a, R.id.first1) + text(a, R.id.second1) + text(a, R.id.three1));
         a.findViewById(R.id.upweb).performClick();
         waitUntil(a::isFinishing);
-        String page = HomeTest.fetch(PAGE);
+        String page = fetch(PAGE);
         assertTrue(page, page.contains("<td>张小雨</td><td>缺勤 下午 旷课</td><td>无</td>"));
         assertTrue(page.contains("<td>李小萌</td><td>缺勤 下午 旷课</td><td>无</td>"));
         assertFalse(page.contains("<td>张小雨</td><td>出勤"));
@@ -205,7 +158,7 @@ public class AttendanceTest extends AppTestCase {
     public void leaveTimeFromThePageShowsOnThePage() {
         HomeWebviewActivity h = teacherHome();
         follow(h, "attendance-c101");
-        UpSchoolTimeActivity u = start(UpSchoolTimeActivity.class, press(h, "upSchoolTime"));
+        UpSchoolTimeActivity u = start(UpSchoolTimeActivity.class, press(h, html(h), "upSchoolTime"));
         TimePicker tp = (TimePicker) u.findViewById(R.id.tp1);
         assertEquals("16:30", tp.getCurrentHour() + ":" + tp.getCurrentMinute());
         EditText et = (EditText) u.findViewById(R.id.et);
@@ -215,9 +168,9 @@ public class AttendanceTest extends AppTestCase {
         tp.setCurrentMinute(5);
         String reason = new String(new char[250]).replace('\0', '冬');
         et.setText(reason);
-        assertEquals("修改放学时间成功", LoginTest.toastAfter(() -> submit(u).performClick()));
+        assertEquals("修改放学时间成功", toastAfter(() -> submit(u).performClick()));
         BaseWebviewActivity w = start(BaseWebviewActivity.class, shadowOf(u).getNextStartedActivity());
-        String page = HomeTest.fetch(loaded(w));
+        String page = fetch(loaded(w));
         assertTrue(page, page.contains("放学时间：17:05"));
         assertTrue(page.contains(reason));
     }
@@ -228,9 +181,9 @@ public class AttendanceTest extends AppTestCase {
                 .putExtra("teacherid", "t2001").putExtra("schoolTime", "16:30").putExtra("updSchoolTimeReason", "");
         UpSchoolTimeActivity u = start(UpSchoolTimeActivity.class, i);
         EditText et = (EditText) u.findViewById(R.id.et);
-        assertEquals("请输入修改理由", LoginTest.toastAfter(() -> submit(u).performClick()));
+        assertEquals("请输入修改理由", toastAfter(() -> submit(u).performClick()));
         et.setText(new String(new char[251]).replace('\0', 'a'));
-        assertEquals("您输入的内容过长，请控制在250字以内。", LoginTest.toastAfter(() -> submit(u).performClick()));
+        assertEquals("您输入的内容过长，请控制在250字以内。", toastAfter(() -> submit(u).performClick()));
         assertNull(shadowOf(u).getNextStartedActivity());
         assertFalse(u.isFinishing());
 

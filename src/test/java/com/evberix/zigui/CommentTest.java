@@ -1,9 +1,6 @@
 package com.evberix.zigui;
 
-import static com.evberix.zigui.AttendanceTest.loaded;
 import static com.evberix.zigui.AttendanceTest.loadedList;
-import static com.evberix.zigui.AttendanceTest.row;
-import static com.evberix.zigui.AttendanceTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +10,7 @@ import android.widget.ListView;
 
 import com.evberix.zigui.contactselect.contactMainActivity;
 import com.evberix.zigui.core.BaseWebviewActivity;
+import com.evberix.zigui.core.HomeWebviewActivity;
 import com.evberix.zigui.home.TeacherCommentActivity;
 
 import org.junit.Test;
@@ -36,14 +34,15 @@ public class CommentTest extends AppTestCase {
         Matcher area = Pattern.compile("<textarea [^>]*name=\"([^\"]*)\"").matcher(html);
         assertTrue(area.find());
         query.append(area.group(1)).append('=').append(URLEncoder.encode(content, "UTF-8"));
-        return HomeTest.fetch(new URL(new URL(pageUrl), form.group(1) + "?" + query).toString());
+        return fetch(new URL(new URL(pageUrl), form.group(1) + "?" + query).toString());
     }
 
     @Test
     public void commentOnChosenChildrenShowsInHistory() throws Exception {
-        TeacherCommentActivity t = start(TeacherCommentActivity.class, AttendanceTest.press(AttendanceTest.teacherHome(), "comment"));
+        HomeWebviewActivity h = teacherHome();
+        TeacherCommentActivity t = start(TeacherCommentActivity.class, press(h, html(h), "comment"));
         ListView classes = loadedList(t, R.id.teacher_comment_lv, 2);
-        assertEquals("一年级1班", AttendanceTest.text(row(classes, 0), R.id.comment_item_tv));
+        assertEquals("一年级1班", text(row(classes, 0), R.id.comment_item_tv));
         assertEquals(View.VISIBLE, row(classes, 0).findViewById(R.id.comment_item_icon).getVisibility());
         assertEquals(View.INVISIBLE, row(classes, 1).findViewById(R.id.comment_item_icon).getVisibility());
         classes.performItemClick(null, 0, 0);
@@ -54,13 +53,13 @@ public class CommentTest extends AppTestCase {
         row(kids, 2).performClick();
         c.findViewById(R.id.contact_btn).performClick();
         BaseWebviewActivity w = start(BaseWebviewActivity.class, shadowOf(c).getNextStartedActivity());
-        String html = HomeTest.fetch(loaded(w));
+        String html = fetch(loaded(w));
         assertTrue(html, html.contains("张小雨、赵一鸣"));
         assertTrue(submit(loaded(w), html, " ").contains("请输入点评内容"));
         submit(loaded(w), html, "字写得越来越工整");
 
         t.findViewById(R.id.teacher_comment_history_btn).performClick();
-        String history = HomeTest.fetch(loaded(start(BaseWebviewActivity.class, shadowOf(t).getNextStartedActivity())));
+        String history = fetch(loaded(start(BaseWebviewActivity.class, shadowOf(t).getNextStartedActivity())));
         assertTrue(history, history.contains("<td>一年级1班</td><td>张小雨</td><td>字写得越来越工整</td>"));
         assertTrue(history.contains("<td>一年级1班</td><td>赵一鸣</td><td>字写得越来越工整</td>"));
     }

@@ -49,7 +49,7 @@ public class ContactsTest extends AppTestCase {
 
     /** Logs parent2 in and runs the chat service with the intent the login screen started. */
     static LoginActivity loginAndRunService(Runnable beforeService) {
-        LoginActivity a = LoginTest.login("parent2", "123456");
+        LoginActivity a = login("parent2", "123456");
         waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         beforeService.run();
         Intent service = shadowOf(a.getApplication()).getNextStartedService();

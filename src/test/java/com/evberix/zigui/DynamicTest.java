@@ -2,9 +2,6 @@ package com.evberix.zigui;
 
 import static com.evberix.zigui.HomeworkTest.back;
 import static com.evberix.zigui.HomeworkTest.count;
-import static com.evberix.zigui.NoticeTest.html;
-import static com.evberix.zigui.NoticeTest.press;
-import static com.evberix.zigui.NoticeTest.teacherHome;
 import static com.evberix.zigui.NoticeTest.tap;
 import static com.evberix.zigui.NoticeTest.type;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +33,7 @@ public class DynamicTest extends AppTestCase {
 
     /** The publish screen, started by the class dynamics page that the home page links to. */
     static PublishDynamicActivity publish(HomeWebviewActivity home) {
-        String page = HomeTest.fetch(NoticeTest.link(html(home), "dynamics-c101"));
+        String page = fetch(link(html(home), "dynamics-c101"));
         return Robolectric.buildActivity(PublishDynamicActivity.class, press(home, page, "publish")).setup().get();
     }
 
@@ -95,7 +92,7 @@ public class DynamicTest extends AppTestCase {
         drain();
         assertTrue(uploading.isShowing());
         assertFalse(q.isFinishing());
-        html = HomeTest.fetch(NoticeTest.link(html(home), "dynamics-c101"));
+        html = fetch(link(html(home), "dynamics-c101"));
         assertTrue(html, html.contains("八张图，三张已删除"));
         assertEquals(3, count(html, "class=\"pic\""));
     }

@@ -2,10 +2,7 @@ package com.evberix.zigui;
 
 import static com.evberix.zigui.MemberCenterTest.mePage;
 import static com.evberix.zigui.MemberCenterTest.memberCentre;
-import static com.evberix.zigui.MemberCenterTest.open;
-import static com.evberix.zigui.MemberCenterTest.row;
-import static com.evberix.zigui.MemberCenterTest.start;
-import static com.evberix.zigui.MemberCenterTest.text;
+import static com.evberix.zigui.MemberCenterTest.shownRow;
 import static com.evberix.zigui.MemberCenterTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,22 +66,22 @@ public class FamilyTest extends AppTestCase {
         View red = family.findViewById(R.id.iv_new_join_msg);
         waitUntil(() -> "(3)".equals(text(family, R.id.join_attention_num_text)));
         assertEquals(View.VISIBLE, red.getVisibility());
-        assertEquals("张爷爷", text(row(list, 0), R.id.tv_invite_name));
+        assertEquals("张爷爷", text(shownRow(list, 0), R.id.tv_invite_name));
         assertEquals(3, list.getCount());
         // delete a member
-        row(list, 0).findViewById(R.id.tv_invite_del).performClick();
+        shownRow(list, 0).findViewById(R.id.tv_invite_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         waitUntil(() -> "(2)".equals(text(family, R.id.join_attention_num_text)));
-        waitUntil(() -> "张奶奶".equals(text(row(list, 0), R.id.tv_invite_name)));
+        waitUntil(() -> "张奶奶".equals(text(shownRow(list, 0), R.id.tv_invite_name)));
         // agree to the first application, refuse the second
         family.findViewById(R.id.rl_apply_join_attention).performClick();
-        waitUntil(() -> "小姨".equals(text(row(list, 0), R.id.tv_invite_name)));
+        waitUntil(() -> "小姨".equals(text(shownRow(list, 0), R.id.tv_invite_name)));
         assertEquals(2, list.getCount());
-        row(list, 0).findViewById(R.id.bt_agree_apply).performClick();
+        shownRow(list, 0).findViewById(R.id.bt_agree_apply).performClick();
         waitUntil(() -> "(3)".equals(text(family, R.id.join_attention_num_text)));
         assertEquals(View.VISIBLE, red.getVisibility());
-        waitUntil(() -> "舅舅".equals(text(row(list, 0), R.id.tv_invite_name)));
-        row(list, 0).findViewById(R.id.bt_ignore_apply).performClick();
+        waitUntil(() -> "舅舅".equals(text(shownRow(list, 0), R.id.tv_invite_name)));
+        shownRow(list, 0).findViewById(R.id.bt_ignore_apply).performClick();
         waitUntil(() -> red.getVisibility() == View.INVISIBLE);
         assertEquals("(3)", text(family, R.id.join_attention_num_text));
         assertEquals(0, list.getCount());
@@ -118,7 +115,7 @@ public class FamilyTest extends AppTestCase {
         // the member was removed meanwhile (from another phone): the server refuses, the dialog says so
         JSONObject request = new JSONObject().put("userID", "p1001").put("childID", "k1001").put("familyUserID", "f1");
         HttpHelper.httpPostJson("http://server.example:8093/ws/familyService/deleteFamilyUser", request);
-        row(list, 0).findViewById(R.id.tv_invite_del).performClick();
+        shownRow(list, 0).findViewById(R.id.tv_invite_del).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.confirm_btn).performClick();
         toast("该亲友不存在");

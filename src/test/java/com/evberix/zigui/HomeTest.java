@@ -17,10 +17,6 @@ import com.evberix.zigui.home.ChooseChildActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,7 +28,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void chosenChildOpensItsHomePage() {
-        Intent choose = LoginTest.loginTo("parent1", "123456");
+        Intent choose = loginTo("parent1", "123456");
         ChooseChildActivity c = Robolectric.buildActivity(ChooseChildActivity.class, choose).setup().get();
         ListView list = (ListView) c.findViewById(R.id.choicechile_title_lv);
         View second = list.getChildAt(1);
@@ -54,7 +50,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void homeTabsAndPageButtonsOpenScreens() {
-        Intent home = LoginTest.loginTo("teacher1", "123456");
+        Intent home = loginTo("teacher1", "123456");
         HomeWebviewActivity h = Robolectric.buildActivity(HomeWebviewActivity.class, home).setup().get();
         h.findViewById(R.id.my_pager).performClick();
         assertEquals("com.evberix.zigui.home.TeacherMyActivity", started(h));
@@ -69,13 +65,5 @@ public class HomeTest extends AppTestCase {
         Intent comment = shadowOf(h).getNextStartedActivity();
         assertEquals("com.evberix.zigui.home.TeacherCommentActivity", comment.getComponent().getClassName());
         assertEquals("t2001", comment.getStringExtra("teacherID"));
-    }
-
-    static String fetch(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,8 +1,5 @@
 package com.evberix.zigui;
 
-import static com.evberix.zigui.NoticeTest.html;
-import static com.evberix.zigui.NoticeTest.press;
-import static com.evberix.zigui.NoticeTest.teacherHome;
 import static com.evberix.zigui.NoticeTest.tap;
 import static com.evberix.zigui.NoticeTest.type;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +29,7 @@ public class HomeworkTest extends AppTestCase {
 
     /** The homework page of class c101 that the teacher home page links to (it opens in the home screen's web view). */
     static String homeworkPage(HomeWebviewActivity home) {
-        return HomeTest.fetch(NoticeTest.link(html(home), "homework-c101"));
+        return fetch(link(html(home), "homework-c101"));
     }
 
     /** Opens the web screen that a finished screen started and returns it. */

@@ -16,7 +16,6 @@ import com.evberix.zigui.home.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -24,29 +23,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class LoginTest extends AppTestCase {
-
-    /** Types name and password into the launcher and clicks login. */
-    static LoginActivity login(String name, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.loginactivity_name_et)).setText(name);
-        ((EditText) a.findViewById(R.id.loginactivity_password_et)).setText(password);
-        a.findViewById(R.id.loginactivity_btn_login).performClick();
-        return a;
-    }
-
-    /** Logs in and returns the screen the app goes to. */
-    static Intent loginTo(String name, String password) {
-        LoginActivity a = login(name, password);
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static String toastAfter(Runnable click) {
-        ShadowToast.reset();
-        click.run();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     @Test
     public void eachUserGoesToItsHome() {

@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evberix.zigui.bean.ChildMember;
 import com.evberix.zigui.core.HomeWebviewActivity;
 import com.evberix.zigui.home.ChooseChildActivity;
 import com.evberix.zigui.home.InviteAttentionActivity;
 import com.evberix.zigui.home.InvitePeopleActivity;
-import com.evberix.zigui.home.LoginActivity;
 import com.evberix.zigui.home.MemberCenterActivity;
 import com.evberix.zigui.home.MyInformationActivity;
 import com.evberix.zigui.home.OrderConfirmActivity;
@@ -35,12 +32,7 @@ public class MemberCenterTest extends AppTestCase {
 
     /** Logs in through LoginActivity (first child when asked) and opens the "me" page with its children. */
     static MyInformationActivity mePage(String name) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginactivity_name_et)).setText(name);
-        ((EditText) login.findViewById(R.id.loginactivity_password_et)).setText("123456");
-        login.findViewById(R.id.loginactivity_btn_login).performClick();
-        waitUntil(login::isFinishing);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = loginTo(name, "123456");
         if (next.getComponent().getClassName().equals(ChooseChildActivity.class.getName())) {
             ChooseChildActivity choose = start(ChooseChildActivity.class, next);
             choose.findViewById(R.id.choicechile_btn_login).performClick();
@@ -56,32 +48,13 @@ public class MemberCenterTest extends AppTestCase {
     /** Taps the child's row on the "me" page and opens the member centre it starts. */
     static MemberCenterActivity memberCentre(MyInformationActivity me, int position) {
         ((ListView) me.findViewById(R.id.mlv_children)).performItemClick(null, position, position);
-        return start(MemberCenterActivity.class, shadowOf(me).getNextStartedActivity());
-    }
-
-    /** Clicks the view and opens the screen it starts. */
-    static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
-        from.findViewById(view).performClick();
-        return start(screen, shadowOf(from).getNextStartedActivity());
-    }
-
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return next(me, MemberCenterActivity.class);
     }
 
     /** The ListView's row at position, once it is laid out. */
-    static View row(ListView list, int position) {
+    static View shownRow(ListView list, int position) {
         waitUntil(() -> list.getChildCount() > position);
         return list.getChildAt(position);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Waits for the toast, then forgets the toasts shown so far. */

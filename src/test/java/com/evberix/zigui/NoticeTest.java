@@ -9,23 +9,19 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evberix.zigui.bean.Classes;
 import com.evberix.zigui.bean.PictureURL;
-import com.evberix.zigui.core.BaseWebviewActivity;
 import com.evberix.zigui.core.CCApplication;
 import com.evberix.zigui.core.HomeWebviewActivity;
 import com.evberix.zigui.home.ImagePagerActivity;
 import com.evberix.zigui.home.NoticeActivity;
 import com.evberix.zigui.home.PutNewNoticeActivity;
 import com.evberix.zigui.home.TConfigrChoiceClassActivity;
-import com.evberix.zigui.imageselect.SelectImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,43 +32,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 public class NoticeTest extends AppTestCase {
-
-    /** Logs the teacher in and opens the home page. */
-    static HomeWebviewActivity teacherHome() {
-        return Robolectric.buildActivity(HomeWebviewActivity.class, LoginTest.loginTo("teacher1", "123456")).setup().get();
-    }
-
-    static String html(Activity web) {
-        return HomeTest.fetch(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
-
-    /** The address of the page's link with that id. */
-    static String link(String html, String id) {
-        Matcher m = Pattern.compile("id=\"" + id + "\" href=\"([^\"]*)\"").matcher(html);
-        assertTrue(html, m.find());
-        return m.group(1).replace("&amp;", "&");
-    }
-
-    /** Clicks the page's first button whose id matches, as the page does: zigui.open(...) on the web screen. */
-    static Intent press(Activity web, String html, String id) {
-        Matcher m = Pattern.compile("getElementById\\('" + id + "'\\)[^;]*zigui\\.open\\('([^']*)', '((?:[^'\\\\]|\\\\.)*)'\\)").matcher(html);
-        assertTrue(html, m.find());
-        BaseWebviewActivity.JsBridge bridge = (BaseWebviewActivity.JsBridge)
-                shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("zigui");
-        bridge.open(m.group(1), m.group(2).replace("\\'", "'").replace("\\\\", "\\"));
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(web).getNextStartedActivity();
-    }
-
-    static String toast(Runnable click) {
-        return LoginTest.toastAfter(click);
-    }
 
     /** Taps a send button as a user does, over 500 ms after any earlier tap (the screens drop faster ones); returns the toast. */
     static String tap(View button) {
@@ -81,7 +44,7 @@ public class NoticeTest extends AppTestCase {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        return toast(button::performClick);
+        return toastAfter(button::performClick);
     }
 
     /** Writes pictures under DCIM (listed in this order), chooses them in SelectImageActivity from the grid's add cell, hands the choice back. */
@@ -101,16 +64,7 @@ public class NoticeTest extends AppTestCase {
         }
         int add = grid.getAdapter().getCount() - 1;
         grid.performItemClick(null, add, add);
-        IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        SelectImageActivity s = Robolectric.buildActivity(SelectImageActivity.class, request.intent).setup().get();
-        GridView cells = (GridView) s.findViewById(R.id.gridview);
-        for (int i = 0; i < cells.getAdapter().getCount(); i++) {
-            if (paths.contains(((File) cells.getAdapter().getItem(i)).getAbsolutePath())) {
-                cells.getAdapter().getView(i, null, cells).performClick();
-            }
-        }
-        s.findViewById(R.id.choose_img).performClick();
-        shadowOf(a).receiveResult(request.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        choosePictures(a, shadowOf(a).getNextStartedActivityForResult().intent, paths);
         return paths;
     }
 
@@ -120,13 +74,9 @@ public class NoticeTest extends AppTestCase {
         return Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
     }
 
-    static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    static String row(ListView list, int i) {
-        View v = list.getAdapter().getView(i + 1, null, list);
-        return ((TextView) v.findViewById(R.id.notice_name)).getText().toString();
+    /** The title in the notice list's row i (after the list's header). */
+    static String title(ListView list, int i) {
+        return text(row(list, i + 1), R.id.notice_name);
     }
 
     static void chooseClass(ListView spinner, int position, ListView list, int rows) {
@@ -160,7 +110,7 @@ public class NoticeTest extends AppTestCase {
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.findViewById(R.id.btnload).performClick();
         waitUntil(() -> rows(list) == 25);
-        assertEquals("家长会时间", row(list, 24));
+        assertEquals("家长会时间", title(list, 24));
 
         n.findViewById(R.id.title2_spinner).performClick();
         ListView spinner = (ListView) shadowOf(n.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.spinner_lv);
@@ -170,7 +120,7 @@ public class NoticeTest extends AppTestCase {
         list.performItemClick(null, 1, 1);
         String page = shadowOf(n).getNextStartedActivity().getStringExtra("url");
         assertTrue(page, page.contains("classId=c102"));
-        assertTrue(HomeTest.fetch(page).contains("读书节活动"));
+        assertTrue(fetch(page).contains("读书节活动"));
 
         chooseClass(spinner, 0, list, 20);
         n.findViewById(R.id.teacher_notification_btn_send).performClick();
@@ -186,16 +136,16 @@ public class NoticeTest extends AppTestCase {
         assertTrue(p.isFinishing());
 
         controller.pause().resume();
-        waitUntil(() -> "春游通知".equals(row(list, 0)));
+        waitUntil(() -> "春游通知".equals(title(list, 0)));
         list.performItemClick(null, 1, 1);
-        String notice = HomeTest.fetch(shadowOf(n).getNextStartedActivity().getStringExtra("url"));
+        String notice = fetch(shadowOf(n).getNextStartedActivity().getStringExtra("url"));
         assertTrue(notice, notice.contains("周五春游，请带好水。") && notice.contains("班级通知") && notice.contains("class=\"pic\""));
         assertTrue(notice, notice.contains("一年级1班回执：已读 0/2 位家长"));
     }
 
     @Test
     public void noticeChecksAndPictureDelete() {
-        LoginTest.loginTo("teacher1", "123456");
+        loginTo("teacher1", "123456");
         ArrayList<Classes> advised = new ArrayList<>();
         for (Classes c : CCApplication.app.getMemberInfo().getContactClassList()) {
             if ("1".equals(c.getIsAdviser())) {
@@ -207,16 +157,16 @@ public class NoticeTest extends AppTestCase {
         View send = p.findViewById(R.id.notification_commit_btn);
         type(p, R.id.notification_title, "标题");
         type(p, R.id.notification_content, "内容");
-        assertEquals("请选择班级", toast(send::performClick));
+        assertEquals("请选择班级", toastAfter(send::performClick));
 
         chooseFirstClass(p);
         type(p, R.id.notification_title, new String(new char[100]).replace('\0', '题'));
-        assertEquals("标题长度在100字以内", toast(send::performClick));
+        assertEquals("标题长度在100字以内", toastAfter(send::performClick));
         type(p, R.id.notification_title, "");
-        assertEquals("请输入标题", toast(send::performClick));
+        assertEquals("请输入标题", toastAfter(send::performClick));
         type(p, R.id.notification_title, new String(new char[99]).replace('\0', '题'));
         type(p, R.id.notification_content, "");
-        assertEquals("请输入内容或添加照片", toast(send::performClick));
+        assertEquals("请输入内容或添加照片", toastAfter(send::performClick));
         assertTrue(!p.isLoading() && !p.isFinishing());
 
         GridView grid = (GridView) p.findViewById(R.id.notification_addiv_gv);

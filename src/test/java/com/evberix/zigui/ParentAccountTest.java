@@ -1,8 +1,6 @@
 package com.evberix.zigui;
 
-import static com.evberix.zigui.ParentMeTest.next;
 import static com.evberix.zigui.ParentMeTest.parent1;
-import static com.evberix.zigui.ParentMeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +31,7 @@ public class ParentAccountTest extends AppTestCase {
         for (int i = 0; i < fields.length; i++) {
             ((EditText) a.findViewById(fields[i])).setText(texts[i]);
         }
-        return LoginTest.toastAfter(() -> a.findViewById(button).performClick());
+        return toastAfter(() -> a.findViewById(button).performClick());
     }
 
     static final int[] MAIL = {R.id.updateemail_et};
@@ -82,8 +80,8 @@ public class ParentAccountTest extends AppTestCase {
         assertNull(CCApplication.app.getMemberInfo());
         assertTrue(a.isFinishing());
         assertEquals(ChooseChildActivity.class.getName(),
-                LoginTest.loginTo("parent1", "abc789").getComponent().getClassName());
-        assertEquals("用户名或密码错误", LoginTest.toastAfter(() -> LoginTest.login("parent1", "123456")));
+                loginTo("parent1", "abc789").getComponent().getClassName());
+        assertEquals("用户名或密码错误", toastAfter(() -> login("parent1", "123456")));
     }
 
     @Test
@@ -108,7 +106,7 @@ public class ParentAccountTest extends AppTestCase {
         assertEquals("原密码错误", submit(a, R.id.update_password_btn, PASSWORDS, "654321", "abc789", "abc789"));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(ChooseChildActivity.class.getName(),
-                LoginTest.loginTo("parent1", "123456").getComponent().getClassName());
+                loginTo("parent1", "123456").getComponent().getClassName());
     }
 
     @Test

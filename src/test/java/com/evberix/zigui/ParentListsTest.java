@@ -1,9 +1,7 @@
 package com.evberix.zigui;
 
 import static com.evberix.zigui.ParentMeTest.me;
-import static com.evberix.zigui.ParentMeTest.next;
 import static com.evberix.zigui.ParentMeTest.parent1;
-import static com.evberix.zigui.ParentMeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evberix.zigui.bean.ChildMember;
 import com.evberix.zigui.core.BaseWebviewActivity;
@@ -48,10 +45,6 @@ public class ParentListsTest extends AppTestCase {
         assertEquals(View.GONE, more(list).getVisibility());
     }
 
-    static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void enrollmentsPageAndOpenTheirDetail() {
         parent1();
@@ -60,8 +53,8 @@ public class ParentListsTest extends AppTestCase {
         MyEnrollActivity a = next(me, MyEnrollActivity.class);
         ListView list = a.findViewById(R.id.pullToRefreshListView1);
         pageToEnd(list, 20, 25);
-        assertEquals("中国象棋", rowText(list, 1, R.id.myenroll_class_name));
-        assertEquals("少儿美术启蒙", rowText(list, 25, R.id.myenroll_class_name));
+        assertEquals("中国象棋", text(row(list, 1), R.id.myenroll_class_name));
+        assertEquals("少儿美术启蒙", text(row(list, 25), R.id.myenroll_class_name));
 
         list.performItemClick(null, 1, 0);
         MyEnrollDetailActivity d = next(a, MyEnrollDetailActivity.class);
@@ -82,14 +75,14 @@ public class ParentListsTest extends AppTestCase {
         MyCollectActivity a = next(me, MyCollectActivity.class);
         ListView list = a.findViewById(R.id.lv_mycollects);
         pageToEnd(list, 30, 35);
-        assertEquals("自然观察", rowText(list, 1, R.id.resource_tv_title));
-        assertEquals("张小雷", rowText(list, 1, R.id.child_name_text));
+        assertEquals("自然观察", text(row(list, 1), R.id.resource_tv_title));
+        assertEquals("张小雷", text(row(list, 1), R.id.child_name_text));
 
         list.performItemClick(null, 1, 0);
         BaseWebviewActivity web = next(a, BaseWebviewActivity.class);
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("method=appresourcedetail&userid=p1001&resid=cw19&childid=k1002"));
-        String html = new String(ParentMeTest.fetch(url), StandardCharsets.UTF_8);
+        String html = new String(fetch(url, null), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("自然观察") && html.contains("已收藏"));
     }
 
@@ -102,7 +95,7 @@ public class ParentListsTest extends AppTestCase {
         ListView list = a.findViewById(R.id.score_lv);
         pageToEnd(list, 20, 25);
         assertEquals("张小雷的会员即将到期，请及时续费",
-                rowText(list, 2, R.id.parent_message_title_item_ll_content_messagecontent));
+                text(row(list, 2), R.id.parent_message_title_item_ll_content_messagecontent));
 
         list.performItemClick(null, 1, 0); // type 1: only text
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -121,7 +114,7 @@ public class ParentListsTest extends AppTestCase {
 
     @Test
     public void emptyListsShowTheirEmptyStateAndAFailedLoadClosesTheList() {
-        LoginTest.loginTo("parent3", "123456");
+        loginTo("parent3", "123456");
         MyInformationActivity me = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
         waitUntil(() -> text(me, R.id.my_information_tv_class).equals("13800000003"));
         me.findViewById(R.id.parent_firstpager_my_enroll).performClick();

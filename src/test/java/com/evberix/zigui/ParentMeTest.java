@@ -42,10 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Collections;
 
 /** The parent's "me" page, personal information and icon uploads (J5, J9, J13, J14). */
 public class ParentMeTest extends AppTestCase {
@@ -54,20 +53,9 @@ public class ParentMeTest extends AppTestCase {
 
     /** Logs in as parent1 and keeps the first child, as the user does on the choose screen (home page not opened). */
     static void parent1() {
-        ChooseChildActivity c = Robolectric.buildActivity(ChooseChildActivity.class, LoginTest.loginTo("parent1", "123456")).setup().get();
+        ChooseChildActivity c = Robolectric.buildActivity(ChooseChildActivity.class, loginTo("parent1", "123456")).setup().get();
         c.findViewById(R.id.choicechile_btn_login).performClick();
         assertTrue(shadowOf(c).getNextStartedActivity().getStringExtra("url").contains("childid=k1001"));
-    }
-
-    /** Builds the screen that the activity started last, after checking which one it is. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** parent1's me page, loaded. */
@@ -84,35 +72,21 @@ public class ParentMeTest extends AppTestCase {
         return p;
     }
 
-    /** Puts a new picture in DCIM, ticks it in the picker the caller started, confirms, returns the result. */
+    /** Puts a new picture in DCIM, ticks it in the picker the caller started, confirms and hands it back; returns its path. */
     static String pick(Activity caller) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dir.mkdirs();
         File png = new File(dir, "p" + System.nanoTime() + ".png");
         Files.write(png.toPath(), PNG);
-        Intent request = shadowOf(caller).peekNextStartedActivity();
-        SelectImageActivity s = next(caller, SelectImageActivity.class);
-        GridView grid = s.findViewById(R.id.gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (png.equals(grid.getAdapter().getItem(i))) {
-                grid.getAdapter().getView(i, null, grid).performClick();
-            }
-        }
-        s.findViewById(R.id.choose_img).performClick();
+        SelectImageActivity s = choosePictures(caller, nextIntent(caller, SelectImageActivity.class),
+                Collections.singletonList(png.getPath()));
         assertEquals(png.getPath(), shadowOf(s).getResultIntent().getStringArrayListExtra("pic_paths").get(0));
-        shadowOf(caller).receiveResult(request, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         return png.getPath();
     }
 
     /** A later request to the server, as the app posts it. */
     static JSONObject post(String path, String userID) throws Exception {
         return new JSONObject(HttpHelper.httpPostJson(Constants.SERVER_URL + path, new JSONObject().put("userID", userID)));
-    }
-
-    static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     @Test
@@ -170,8 +144,8 @@ public class ParentMeTest extends AppTestCase {
         assertEquals("file://" + childPicture, ((Child) children.getAdapter().getItem(1)).getChildIconURL());
 
         JSONObject stored = post("/myInfoservice/getMyAccontInfo", "p1001");
-        assertArrayEquals(PNG, fetch(stored.getString("userIconURL")));
-        assertArrayEquals(PNG, fetch(stored.getJSONArray("childList").getJSONObject(1).getString("childIconURL")));
+        assertArrayEquals(PNG, fetch(stored.getString("userIconURL"), null));
+        assertArrayEquals(PNG, fetch(stored.getJSONArray("childList").getJSONObject(1).getString("childIconURL"), null));
         assertEquals("", stored.getJSONArray("childList").getJSONObject(0).getString("childIconURL"));
 
         p.findViewById(R.id.mydeetail_item_password).performClick();
@@ -211,11 +185,11 @@ public class ParentMeTest extends AppTestCase {
                 throw new AssertionError(e);
             }
         });
-        assertArrayEquals(PNG, fetch(post("/myInfoservice/getMyAccontInfo", "p1001").getString("userIconURL")));
+        assertArrayEquals(PNG, fetch(post("/myInfoservice/getMyAccontInfo", "p1001").getString("userIconURL"), null));
     }
 
     @Test
     public void modifyChildNameShowsTheServersError() {
-        assertEquals("用户不存在", LoginTest.toastAfter(() -> Robolectric.buildActivity(ModifyChildNameActivity.class).setup()));
+        assertEquals("用户不存在", toastAfter(() -> Robolectric.buildActivity(ModifyChildNameActivity.class).setup()));
     }
 }

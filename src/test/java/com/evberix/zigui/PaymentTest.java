@@ -2,10 +2,7 @@ package com.evberix.zigui;
 
 import static com.evberix.zigui.MemberCenterTest.mePage;
 import static com.evberix.zigui.MemberCenterTest.memberCentre;
-import static com.evberix.zigui.MemberCenterTest.open;
-import static com.evberix.zigui.MemberCenterTest.row;
-import static com.evberix.zigui.MemberCenterTest.start;
-import static com.evberix.zigui.MemberCenterTest.text;
+import static com.evberix.zigui.MemberCenterTest.shownRow;
 import static com.evberix.zigui.MemberCenterTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,8 +75,8 @@ public class PaymentTest extends AppTestCase {
 
         // the order is still unpaid in the child's records
         ListView list = open(centre, R.id.rl_payment_record, PaymentRecordActivity.class).findViewById(R.id.lv_payment_records);
-        assertEquals(orderNo, text(row(list, 0), R.id.tv_record_ordernum));
-        assertEquals("未支付", text(row(list, 0), R.id.tv_record_orders_status));
+        assertEquals(orderNo, text(shownRow(list, 0), R.id.tv_record_ordernum));
+        assertEquals("未支付", text(shownRow(list, 0), R.id.tv_record_orders_status));
     }
 
     @Test
@@ -87,8 +84,8 @@ public class PaymentTest extends AppTestCase {
         PaymentRecordActivity records = open(memberCentre(mePage("parent1"), 0), R.id.rl_payment_record,
                 PaymentRecordActivity.class);
         ListView list = records.findViewById(R.id.lv_payment_records);
-        View unpaid = row(list, 0);
-        View paid = row(list, 1);
+        View unpaid = shownRow(list, 0);
+        View paid = shownRow(list, 1);
         assertEquals(2, list.getCount());
         assertEquals("DD202611150001", text(unpaid, R.id.tv_record_ordernum));
         assertEquals("未支付", text(unpaid, R.id.tv_record_orders_status));
@@ -123,7 +120,7 @@ public class PaymentTest extends AppTestCase {
         MyInformationActivity back = start(MyInformationActivity.class, shadowOf(card).getNextStartedActivity());
         ListView children = back.findViewById(R.id.mlv_children);
         waitUntil(() -> children.getAdapter() != null);
-        assertEquals("会员到期：2028-08-29", text(row(children, 1), R.id.tv_child_time));
+        assertEquals("会员到期：2028-08-29", text(shownRow(children, 1), R.id.tv_child_time));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.evberix.zigui;
 
-import static com.evberix.zigui.AttendanceTest.row;
-import static com.evberix.zigui.AttendanceTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,18 +21,14 @@ import java.time.Duration;
 
 public class ScoreTest extends AppTestCase {
 
-    static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
     @Test
     public void scoresByCourseSwitchAndLoadMore() {
-        ChooseChildActivity c = Robolectric.buildActivity(ChooseChildActivity.class, LoginTest.loginTo("parent1", "123456")).setup().get();
+        ChooseChildActivity c = Robolectric.buildActivity(ChooseChildActivity.class, loginTo("parent1", "123456")).setup().get();
         row((ListView) c.findViewById(R.id.choicechile_title_lv), 0).performClick();
         c.findViewById(R.id.choicechile_btn_login).performClick();
-        HomeWebviewActivity h = AttendanceTest.start(HomeWebviewActivity.class, shadowOf(c).getNextStartedActivity());
+        HomeWebviewActivity h = start(HomeWebviewActivity.class, shadowOf(c).getNextStartedActivity());
         AttendanceTest.follow(h, "score");
-        ScoreActivity s = AttendanceTest.start(ScoreActivity.class, AttendanceTest.press(h, "byCourse"));
+        ScoreActivity s = start(ScoreActivity.class, press(h, html(h), "byCourse"));
 
         assertEquals("张小雨", text(s, R.id.student_id));
         assertEquals("语文", text(s, R.id.subject));

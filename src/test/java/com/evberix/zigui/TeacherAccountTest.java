@@ -1,8 +1,5 @@
 package com.evberix.zigui;
 
-import static com.evberix.zigui.TeacherMeTest.login;
-import static com.evberix.zigui.TeacherMeTest.next;
-import static com.evberix.zigui.TeacherMeTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,9 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 /** J23 teacher details (icon, rows, bank card) and J24 the teacher's account screen. */
@@ -53,24 +47,15 @@ public class TeacherAccountTest extends AppTestCase {
 
     /** Logs teacher1 in and follows a row of the "me" tab. */
     static Intent fromMePage(int row, Class<?> screen) {
-        login("teacher1");
+        loginTo("teacher1", "123456");
         TeacherMyActivity me = Robolectric.buildActivity(TeacherMyActivity.class).setup().get();
         me.findViewById(row).performClick();
-        return next(me, screen);
+        return nextIntent(me, screen);
     }
 
     static void click(android.app.Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static InputStream get(String url, String post) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (post != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(post.getBytes("UTF-8"));
-        }
-        return c.getInputStream();
     }
 
     @Test
@@ -99,32 +84,25 @@ public class TeacherAccountTest extends AppTestCase {
         picker.findViewById(R.id.choose_img).performClick();
         shadowOf(d).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject account = new JSONObject(new String(readAll(get("http://127.0.0.1:8093/ws/myInfoservice/getMyAccontInfo",
-                "{\"userID\":\"t2001\"}")), "UTF-8"));
-        assertArrayEquals(Files.readAllBytes(pic.toPath()), readAll(get(account.getString("userIconURL"), null)));
+        JSONObject account = new JSONObject(new String(fetch("http://127.0.0.1:8093/ws/myInfoservice/getMyAccontInfo",
+                "{\"userID\":\"t2001\"}"), "UTF-8"));
+        assertArrayEquals(Files.readAllBytes(pic.toPath()), fetch(account.getString("userIconURL"), null));
 
         click(d, R.id.teac_mydeetail_item_name);
-        TeacherModifyNameActivity rename = Robolectric.buildActivity(TeacherModifyNameActivity.class,
-                next(d, TeacherModifyNameActivity.class)).setup().get();
+        TeacherModifyNameActivity rename = next(d, TeacherModifyNameActivity.class);
         assertEquals("陈静", ((EditText) rename.findViewById(R.id.updatename_et)).getText().toString());
         click(d, R.id.teac_mydeetail_item_card);
-        next(d, TeacherModifyBankCardActivity.class);
+        nextIntent(d, TeacherModifyBankCardActivity.class);
         click(d, R.id.teacher_mydeetail_item_email);
-        assertEquals("3", next(d, ModifyMailActivity.class).getStringExtra("jumpType"));
+        assertEquals("3", nextIntent(d, ModifyMailActivity.class).getStringExtra("jumpType"));
         click(d, R.id.teacher_mydeetail_item_password);
-        next(d, ModifyPassWordActivity.class);
+        nextIntent(d, ModifyPassWordActivity.class);
         assertTrue(d.isFinishing());
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        try (InputStream i = in) {
-            return i.readAllBytes();
-        }
     }
 
     @Test
     public void bankCardChecksInOrderAndOnlyAGoodFormPosts() {
-        login("teacher1");
+        loginTo("teacher1", "123456");
         TeacherModifyBankCardActivity b = Robolectric.buildActivity(TeacherModifyBankCardActivity.class).setup().get();
         EditText card = (EditText) b.findViewById(R.id.teac_mydeetail_item_name_et);
         EditText bank = (EditText) b.findViewById(R.id.teac_openforbank_et);
@@ -158,9 +136,9 @@ public class TeacherAccountTest extends AppTestCase {
         assertEquals(SelectImageActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(1, pick.intent.getIntExtra("limit", 0));
         click(a, R.id.mydeetail_item_email);
-        next(a, ModifyMailActivity.class);
+        nextIntent(a, ModifyMailActivity.class);
         click(a, R.id.mydeetail_item_password);
-        next(a, ModifyPassWordActivity.class);
+        nextIntent(a, ModifyPassWordActivity.class);
     }
 
     @Test

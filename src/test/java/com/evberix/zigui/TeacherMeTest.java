@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evberix.zigui.core.CCApplication;
 import com.evberix.zigui.core.HomeWebviewActivity;
@@ -39,26 +36,6 @@ public class TeacherMeTest extends AppTestCase {
         LocalUtil.clearData(); // static: left over from an earlier test in this JVM
     }
 
-    /** Logs in through LoginActivity (password 123456); returns the home intent it starts. */
-    static Intent login(String user) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginactivity_name_et)).setText(user);
-        ((EditText) login.findViewById(R.id.loginactivity_password_et)).setText("123456");
-        login.findViewById(R.id.loginactivity_btn_login).performClick();
-        waitUntil(login::isFinishing);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static Intent next(Activity a, Class<?> expected) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     static void network(boolean up) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -74,10 +51,10 @@ public class TeacherMeTest extends AppTestCase {
 
     @Test
     public void mePageShowsTeacherAndLeadsOn() {
-        HomeWebviewActivity home = Robolectric.buildActivity(HomeWebviewActivity.class, login("teacher1")).setup().get();
+        HomeWebviewActivity home = teacherHome();
         home.findViewById(R.id.my_pager).performClick();
         ActivityController<TeacherMyActivity> me = Robolectric.buildActivity(TeacherMyActivity.class,
-                next(home, TeacherMyActivity.class)).setup();
+                nextIntent(home, TeacherMyActivity.class)).setup();
         TeacherMyActivity page = me.get();
         waitUntil(() -> text(page, R.id.teacher_my_information_name).equals("陈静"));
         assertEquals("13900000001", text(page, R.id.teacher_my_information_phone));
@@ -86,7 +63,7 @@ public class TeacherMeTest extends AppTestCase {
 
         // the messages are read, and back on this tab the red dot is gone
         page.findViewById(R.id.teacher_firstpager_my_ll).performClick();
-        Intent read = next(page, ParentsMsgActivity.class);
+        Intent read = nextIntent(page, ParentsMsgActivity.class);
         assertEquals(3, read.getIntExtra("messageCount", 0));
         ParentsMsgActivity msgs = Robolectric.buildActivity(ParentsMsgActivity.class, read).setup().get();
         waitUntil(() -> !msgs.isLoading());
@@ -94,20 +71,20 @@ public class TeacherMeTest extends AppTestCase {
         waitUntil(() -> page.findViewById(R.id.my_information_item_newmessage_red).getVisibility() == View.GONE);
         assertEquals("3", text(page, R.id.teacher_firstpager_message_count));
         page.findViewById(R.id.teacher_firstpager_my_set_ll).performClick();
-        next(page, MySetActivity.class);
+        nextIntent(page, MySetActivity.class);
 
         // logout with the "exit the app" box left unticked
         page.findViewById(R.id.teacher_my_information_exit_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        next(page, LoginActivity.class);
+        nextIntent(page, LoginActivity.class);
         assertNull(CCApplication.app.getMemberInfo());
         assertTrue(page.isFinishing());
     }
 
     @Test
     public void offlineShowsCacheOfTheSameTeacherOnly() {
-        login("teacher1");
+        loginTo("teacher1", "123456");
         TeacherMyActivity online = mePage();
         waitUntil(() -> text(online, R.id.teacher_my_information_name).equals("陈静"));
 
@@ -120,7 +97,7 @@ public class TeacherMeTest extends AppTestCase {
 
         // another teacher logs in on this phone: teacher1's cache is not shown offline
         network(true);
-        login("teacher2");
+        loginTo("teacher2", "123456");
         network(false);
         TeacherMyActivity other = mePage();
         assertEquals("", text(other, R.id.teacher_my_information_name));
