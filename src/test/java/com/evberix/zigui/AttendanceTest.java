@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -164,14 +165,16 @@ public class AttendanceTest extends AppTestCase {
         EditText et = (EditText) u.findViewById(R.id.et);
         assertEquals("秋季作息时间", et.getText().toString());
 
-        tp.setCurrentHour(17);
-        tp.setCurrentMinute(5);
+        // the wheels' own buttons: hour up, minute down
+        Resources r = Resources.getSystem();
+        tp.findViewById(r.getIdentifier("hour", "id", "android")).findViewById(r.getIdentifier("increment", "id", "android")).performClick();
+        tp.findViewById(r.getIdentifier("minute", "id", "android")).findViewById(r.getIdentifier("decrement", "id", "android")).performClick();
         String reason = new String(new char[250]).replace('\0', '冬');
         et.setText(reason);
         assertEquals("修改放学时间成功", toastAfter(() -> submit(u).performClick()));
         BaseWebviewActivity w = start(BaseWebviewActivity.class, shadowOf(u).getNextStartedActivity());
         String page = fetch(loaded(w));
-        assertTrue(page, page.contains("放学时间：17:05"));
+        assertTrue(page, page.contains("放学时间：17:29"));
         assertTrue(page.contains(reason));
     }
 

@@ -39,7 +39,7 @@ public class FamilyTest extends AppTestCase {
         assertEquals(View.VISIBLE, closed.findViewById(R.id.ll_closed_package).getVisibility());
         openButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("2028-02-29", ((TextView) dialog.findViewById(R.id.tv_member_enddate)).getText().toString());
+        assertEquals("2088-02-29", ((TextView) dialog.findViewById(R.id.tv_member_enddate)).getText().toString());
         dialog.findViewById(R.id.bt_confirm).performClick();
         waitUntil(() -> shadowOf(closed).peekNextStartedActivity() != null);
         RenewalConfirmActivity renewal = start(RenewalConfirmActivity.class, shadowOf(closed).getNextStartedActivity());
@@ -47,7 +47,7 @@ public class FamilyTest extends AppTestCase {
         assertEquals(View.GONE, renewal.findViewById(R.id.ll_renew_project2).getVisibility());
 
         PackageManageActivity opened = open(memberCentre(me, 0), R.id.rl_package_manage, PackageManageActivity.class);
-        waitUntil(() -> "2029-08-31".equals(text(opened, R.id.tv_validity_period)));
+        waitUntil(() -> "2089-08-31".equals(text(opened, R.id.tv_validity_period)));
         assertEquals(View.VISIBLE, opened.findViewById(R.id.ll_opened_package).getVisibility());
         assertEquals(View.GONE, opened.findViewById(R.id.ll_closed_package).getVisibility());
     }

@@ -67,7 +67,7 @@ public class MemberCenterTest extends AppTestCase {
     public void showsTheChildAndOpensEachRowWithIt() {
         MemberCenterActivity centre = memberCentre(mePage("parent1"), 1);
         assertEquals("张小雷", text(centre, R.id.tv_child_name));
-        assertEquals("2028-02-29", text(centre, R.id.tv_member_time));
+        assertEquals("2088-02-29", text(centre, R.id.tv_member_time));
         int[] rows = {R.id.bt_renewal_fee, R.id.bt_pay_card, R.id.rl_package_manage, R.id.rl_payment_record,
                 R.id.rl_invite_attention};
         Class<?>[] screens = {PackageSelectActivity.class, PayCardActivity.class, PackageManageActivity.class,

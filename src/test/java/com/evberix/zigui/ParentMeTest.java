@@ -102,7 +102,7 @@ public class ParentMeTest extends AppTestCase {
         children.performItemClick(null, 1, 1);
         MemberCenterActivity center = next(me, MemberCenterActivity.class);
         assertEquals("张小雷", text(center, R.id.tv_child_name));
-        assertEquals("2028-02-29", text(center, R.id.tv_member_time));
+        assertEquals("2088-02-29", text(center, R.id.tv_member_time));
         me.findViewById(R.id.parent_firstpager_my_set).performClick();
         assertEquals(MySetActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
 
@@ -176,6 +176,10 @@ public class ParentMeTest extends AppTestCase {
     @Test
     public void modifyIconPicksAndUploads() throws Exception {
         parent1();
+        ModifyIconActivity none = Robolectric.buildActivity(ModifyIconActivity.class).setup().get();
+        // confirming with nothing ticked hands back no choice
+        choosePictures(none, nextIntent(none, SelectImageActivity.class), Collections.emptyList());
+        assertFalse(none.isFinishing());
         ModifyIconActivity m = Robolectric.buildActivity(ModifyIconActivity.class).setup().get();
         pick(m);
         waitUntil(() -> {

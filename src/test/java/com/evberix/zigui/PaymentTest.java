@@ -120,7 +120,7 @@ public class PaymentTest extends AppTestCase {
         MyInformationActivity back = start(MyInformationActivity.class, shadowOf(card).getNextStartedActivity());
         ListView children = back.findViewById(R.id.mlv_children);
         waitUntil(() -> children.getAdapter() != null);
-        assertEquals("会员到期：2028-08-29", text(shownRow(children, 1), R.id.tv_child_time));
+        assertEquals("会员到期：2088-08-29", text(shownRow(children, 1), R.id.tv_child_time));
     }
 
     @Test

@@ -98,6 +98,14 @@ public class TeacherAccountTest extends AppTestCase {
         click(d, R.id.teacher_mydeetail_item_password);
         nextIntent(d, ModifyPassWordActivity.class);
         assertTrue(d.isFinishing());
+
+        // with the server gone, the details never load and the name row opens nothing
+        server.stop();
+        TeacherMyDetailActivity off = Robolectric.buildActivity(TeacherMyDetailActivity.class).setup().get();
+        waitUntil(() -> !off.isLoading());
+        shadowOf(off).clearNextStartedActivities();
+        click(off, R.id.teac_mydeetail_item_name);
+        assertNull(shadowOf(off).getNextStartedActivity());
     }
 
     @Test
@@ -136,9 +144,13 @@ public class TeacherAccountTest extends AppTestCase {
         assertEquals(SelectImageActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(1, pick.intent.getIntExtra("limit", 0));
         click(a, R.id.mydeetail_item_email);
-        nextIntent(a, ModifyMailActivity.class);
+        start(ModifyMailActivity.class, shadowOf(a).getNextStartedActivity());
         click(a, R.id.mydeetail_item_password);
         nextIntent(a, ModifyPassWordActivity.class);
+        // back returns to the teacher's tab underneath, opening nothing
+        shadowOf(a).clearNextStartedActivities();
+        click(a, R.id.title_btn);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

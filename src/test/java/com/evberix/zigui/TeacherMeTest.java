@@ -1,6 +1,7 @@
 package com.evberix.zigui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.evberix.zigui.core.CCApplication;
 import com.evberix.zigui.core.HomeWebviewActivity;
@@ -58,6 +60,8 @@ public class TeacherMeTest extends AppTestCase {
         TeacherMyActivity page = me.get();
         waitUntil(() -> text(page, R.id.teacher_my_information_name).equals("陈静"));
         assertEquals("13900000001", text(page, R.id.teacher_my_information_phone));
+        // no icon on record: the placeholder shows
+        assertNotNull(((ImageView) page.findViewById(R.id.teacher_my_information_icon)).getDrawable());
         assertEquals("3", text(page, R.id.teacher_firstpager_message_count));
         assertEquals(View.VISIBLE, page.findViewById(R.id.my_information_item_newmessage_red).getVisibility());
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.evberix.zigui.bean.MemberBean;
 import com.evberix.zigui.bean.User;
+import com.evberix.zigui.utils.DataUtil;
 import com.evberix.zigui.utils.LocalUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -38,7 +39,8 @@ public class CCApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		app = this;
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.defaultDisplayImageOptions(DataUtil.getImageLoaderOptions()).build());
 	}
 
 	public static CCApplication getInstance() {

@@ -37,7 +37,6 @@ public class ModifyMailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.updataemail);
-        // The intent must carry extras; getExtras() returns null otherwise and this line throws.
         jumpType=getIntent().getExtras().getString("jumpType");
 		// initView must run first, because initDatas and initEvents use the buttons it assigns.
 		initView();

@@ -143,7 +143,9 @@ public class TeacherInformationActivity extends BaseActivity implements View.OnC
             //修改邮箱地址
         case R.id.mydeetail_item_email:
             if(IS_CONNECT_SERVICE){     //点击之前需要判断服务器是否连接上
-                newActivity(ModifyMailActivity.class, null);
+                Bundle bundle = new Bundle();
+                bundle.putString("jumpType", TeacherMyDetailActivity.TEACHER_JUMP);
+                newActivity(ModifyMailActivity.class, bundle);
                 finish();
             }else{
                 DataUtil.getToast("连接服务器异常");
@@ -162,10 +164,7 @@ public class TeacherInformationActivity extends BaseActivity implements View.OnC
             break;
             //返回按钮     
         case R.id.title_btn:
-            // finish() does not end this method, so the next line still opens
-            // MyInformationActivity.
             finish();
-            newActivity(MyInformationActivity.class, null);
             break;
 
         }

@@ -54,7 +54,7 @@ public class TeacherMyDetailActivity extends BaseActivity implements
 	private PutNoticeBean ret;
 	
 	private String imagePath = "" ;// 保存图片的路径
-	private String name;
+	private String name = "";
 	private String type ="1";
 
 	@Override

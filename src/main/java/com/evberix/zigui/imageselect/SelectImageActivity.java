@@ -90,7 +90,7 @@ public class SelectImageActivity extends TaskBaseActivity implements View.OnClic
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("pic_paths", selected);
 			intent.putExtra("is_compress", compress.isChecked());
-			setResult(RESULT_OK, intent);
+			setResult(selected.isEmpty() ? RESULT_CANCELED : RESULT_OK, intent);
 			finish();
 			break;
 		default:
