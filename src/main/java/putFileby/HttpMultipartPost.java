@@ -9,12 +9,8 @@ import com.evberix.zigui.utils.BitmapCompression;
 import com.evberix.zigui.utils.Constants;
 import com.evberix.zigui.utils.HttpHelper;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.util.EntityUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +22,6 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 
     private static final ContentType TEXT_UTF8 = ContentType.create("text/plain", Constants.DEFAULT_ENCODING);
 
-    private Context context;
     private String type;
     private String id;
     private String filePath;
@@ -46,7 +41,6 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 
     public HttpMultipartPost(Context context, String type, String id, String filePath, String url,
                              String index, boolean isCompress, ImageUploadAsyncTaskListener listener) {
-        this.context = context;
         this.type = type;
         this.id = id;
         this.filePath = filePath;
@@ -68,23 +62,12 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
                 }
                 file = compressed;
             }
-            CloseableHttpClient client = HttpHelper.createClient();
-            try {
-                HttpPost post = new HttpPost(url);
-                post.setEntity(MultipartEntityBuilder.create()
-                        .addTextBody("type", type, TEXT_UTF8)
-                        .addTextBody("ID", id, TEXT_UTF8)
-                        .addTextBody("index", index, TEXT_UTF8)
-                        .addBinaryBody("file", file, ContentType.DEFAULT_BINARY, file.getName())
-                        .build());
-                HttpResponse response = client.execute(post);
-                if (response.getStatusLine().getStatusCode() != 200) {
-                    return null;
-                }
-                return EntityUtils.toString(response.getEntity(), Constants.DEFAULT_ENCODING);
-            } finally {
-                client.close();
-            }
+            return HttpHelper.httpPost(url, MultipartEntityBuilder.create()
+                    .addTextBody("type", type, TEXT_UTF8)
+                    .addTextBody("ID", id, TEXT_UTF8)
+                    .addTextBody("index", index, TEXT_UTF8)
+                    .addBinaryBody("file", file, ContentType.DEFAULT_BINARY, file.getName())
+                    .build());
         } catch (IOException e) {
             e.printStackTrace();
             return null;

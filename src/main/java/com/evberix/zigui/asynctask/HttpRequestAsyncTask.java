@@ -17,12 +17,10 @@ public class HttpRequestAsyncTask extends AsyncTask<String, Void, String> {
 
     private JSONObject json;
     private HttpRequestAsyncTaskListener listener;
-    private Context context;
 
     public HttpRequestAsyncTask(JSONObject json, HttpRequestAsyncTaskListener listener, Context context) {
         this.json = json;
         this.listener = listener;
-        this.context = context;
     }
 
     @Override

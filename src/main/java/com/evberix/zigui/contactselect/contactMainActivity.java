@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class contactMainActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final String HTTP_URL = "/myInfoservice/queryStudents";
+	private final String http_url = "/myInfoservice/queryStudents";
 	private static final String TEACHER_COMMENT = "4";
 
 	private String teacherId, teacherClassID, comeForWebStuID, comeForWhere;
@@ -65,7 +65,7 @@ public class contactMainActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		if (!isLoading()) {
-			model.queryPost(HTTP_URL, json);
+			model.queryPost(http_url, json);
 		}
 	}
 

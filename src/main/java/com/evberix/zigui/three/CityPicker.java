@@ -31,11 +31,6 @@ public class CityPicker extends LinearLayout {
 	private Map<String, List<Cityinfo>> counyMap;
 	private OnSelectingListener onSelectingListener;
 
-	public CityPicker(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CityPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

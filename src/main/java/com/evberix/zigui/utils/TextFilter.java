@@ -11,21 +11,18 @@ import android.widget.ImageView;
  */
 public class TextFilter implements TextWatcher {
 
-    private EditText editText;
     private ImageView deleteIcon;
 
     public TextFilter() {
     }
 
     public TextFilter(EditText editText) {
-        this.editText = editText;
     }
 
     /**
      * 给删除图标添加监听
      */
     public void setEditeTextClearListener(final EditText editText, ImageView deleteIcon) {
-        this.editText = editText;
         this.deleteIcon = deleteIcon;
         updateIcon(editText.getText());
         deleteIcon.setOnClickListener(new View.OnClickListener() {

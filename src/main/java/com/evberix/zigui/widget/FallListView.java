@@ -19,18 +19,8 @@ public class FallListView extends ListView {
 	private View footerView;
 	private OnLoadMoreClickListener moreClickListener;
 
-	public FallListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public FallListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public FallListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

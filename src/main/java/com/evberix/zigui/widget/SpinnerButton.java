@@ -19,18 +19,8 @@ public class SpinnerButton extends Button implements View.OnClickListener {
 	private PopupWindow popupWindow;
 	private boolean showAble = false;// 是否允许弹出下拉框
 
-	public SpinnerButton(Context context) {
-		super(context);
-		setOnClickListener(this);
-	}
-
 	public SpinnerButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnClickListener(this);
-	}
-
-	public SpinnerButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setOnClickListener(this);
 	}
 
