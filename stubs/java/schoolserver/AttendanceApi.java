@@ -16,7 +16,7 @@ import java.util.Map;
  * school leave time (/attenRecordService), comments (pages only) and exam scores
  * (/studentexamservice), with their pages.
  * Tables: attenCategories {id, name, parentId ("" on the first level)},
- * attendance {recordID, childID, classID, teacherID, date, time, firstId, firstName, secondId, secondName, thirdId, thirdName, content},
+ * attendance {recordID, childID, classID, date, time, firstName, secondName, thirdName, content},
  * schoolTimes {classID, date, time, reason}, comments {commentID, teacherID, classID, childID, content, date},
  * examScores {childID, courseID, term, ksmc, score, date}.
  */
@@ -188,14 +188,10 @@ class AttendanceApi {
             JsonObject row = new JsonObject();
             row.addProperty("childID", e.getKey());
             row.addProperty("classID", classID);
-            row.addProperty("teacherID", teacherID);
             row.addProperty("date", SchoolServer.now("yyyy-MM-dd"));
             row.addProperty("time", SchoolServer.now("HH:mm"));
-            row.addProperty("firstId", v.get("firsrId"));
             row.addProperty("firstName", v.get("firstName"));
-            row.addProperty("secondId", unmark(v.get("secondId")));
             row.addProperty("secondName", v.get("secondName"));
-            row.addProperty("thirdId", v.get("thirdId"));
             row.addProperty("thirdName", v.get("thirdName"));
             row.addProperty("content", content != null && content.matches("#\\d+") ? content.substring(1) : content);
             records.add(row);
@@ -434,7 +430,7 @@ class AttendanceApi {
         return answer;
     }
 
-    /** userid, childid: the parent's child's scores by exam, and a button to the scores by course. */
+    /** userid, childid: the parent's child's name and a button to the scores by course. */
     static String scoreList(SchoolServer s, Map<String, String> q) {
         JsonObject child = MemberApi.ownChild(s, q.get("userid"), q.get("childid"));
         if (child == null) {
@@ -445,29 +441,6 @@ class AttendanceApi {
         body.append("<h2 id=\"childName\">").append(HomePages.esc(SchoolServer.str(child, "childName"))).append("的成绩</h2>\n")
                 .append(HomePages.button("byCourse", "按科目", "home.ScoreActivity",
                         "studentId", childID, "childName", SchoolServer.str(child, "childName"), "flag", "1"));
-        Map<String, List<JsonObject>> exams = new LinkedHashMap<>();
-        for (JsonElement e : ClassWorkApi.newestFirst(s.where("examScores", "childID", childID), "date")) {
-            JsonObject row = e.getAsJsonObject();
-            String exam = SchoolServer.str(row, "term") + " " + SchoolServer.str(row, "ksmc");
-            if (!exams.containsKey(exam)) {
-                exams.put(exam, new ArrayList<JsonObject>());
-            }
-            exams.get(exam).add(row);
-        }
-        body.append("<table id=\"scores\">\n");
-        for (Map.Entry<String, List<JsonObject>> exam : exams.entrySet()) {
-            body.append("<tr class=\"exam\"><th colspan=\"3\">").append(HomePages.esc(exam.getKey())).append("</th></tr>\n");
-            for (JsonObject row : exam.getValue()) {
-                JsonObject course = s.find("courses", "courseID", SchoolServer.str(row, "courseID"));
-                body.append("<tr class=\"score\"><td>").append(HomePages.esc(SchoolServer.str(course, "courseName"))).append("</td><td>")
-                        .append(HomePages.esc(SchoolServer.str(row, "score"))).append("</td><td>平均 ")
-                        .append(average(s, SchoolServer.str(child, "classID"), row)).append("</td></tr>\n");
-            }
-        }
-        body.append("</table>\n");
-        if (exams.isEmpty()) {
-            body.append("<p id=\"empty\">暂无成绩</p>\n");
-        }
         return HomePages.page("成绩", body.toString());
     }
 }

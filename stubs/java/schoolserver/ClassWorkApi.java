@@ -14,7 +14,7 @@ import java.util.Map;
  * A teacher's class work: notices (/noticeService), homework (/homeworkService), class dynamics
  * (/shareService) and their pages. Pictures come as uploads (UploadApi: type 3 notice, 2 homework,
  * 5 share) into "pictures".
- * Tables: notices {msgID, userID, msgType, msgTitle, msgText, msgDate, classIDs [], receiveReport, readers []},
+ * Tables: notices {msgID, userID, msgType, msgTitle, msgText, msgDate, classIDs [], readers []},
  * courses {courseID, courseName, courseIcon}, lessons {userID, classID, courseID},
  * homework {workID, classID, courseID, userID, content, date}, shares {shareID, classID, userID, content, date}.
  */
@@ -28,8 +28,8 @@ class ClassWorkApi {
         s.apis.put("/homeworkService/getHomework", r -> MyInfoApi.withUser(s, r, u -> getHomework(s, u, r)));
         s.apis.put("/homeworkService/updateHomework", r -> MyInfoApi.withUser(s, r, u -> updateHomework(s, u, r)));
         s.apis.put("/shareService/postShare", r -> MyInfoApi.withUser(s, r, u -> postShare(s, u, r)));
-        s.pages.put("studentNoticeInfo.do?method=appnoticeTeacher", q -> notice(s, q.get("userId"), q.get("noticeId"), q.get("classId")));
-        s.pages.put("studentNoticeInfo.do?method=noticedetail", q -> notice(s, q.get("userid"), q.get("noticeid"), null));
+        s.pages.put("studentNoticeInfo.do?method=appnoticeTeacher", q -> notice(s, q.get("userId"), q.get("noticeId")));
+        s.pages.put("studentNoticeInfo.do?method=noticedetail", q -> notice(s, q.get("userid"), q.get("noticeid")));
         s.pages.put("studentHomeworkInfo.do?method=appclsteacherlist", q -> homeworkList(s, q));
         s.pages.put("classesInteraction.do?method=appteacherlist", q -> shareList(s, q));
     }
@@ -140,7 +140,7 @@ class ClassWorkApi {
         return answer;
     }
 
-    /** userID, msgType, msgTitle, msgText, picNum, classList ("c1,c2", the adviser's classes), receiveReport -> msgID. */
+    /** userID, msgType, msgTitle, msgText, picNum, classList ("c1,c2", the adviser's classes) -> msgID. */
     static JsonObject postNotice(SchoolServer s, JsonObject user, JsonObject r) {
         String userID = SchoolServer.str(user, "userID");
         String classList = SchoolServer.str(r, "classList");
@@ -167,7 +167,6 @@ class ClassWorkApi {
         row.addProperty("msgText", SchoolServer.str(r, "msgText"));
         row.addProperty("msgDate", SchoolServer.now("yyyy-MM-dd HH:mm"));
         row.add("classIDs", classIDs);
-        row.addProperty("receiveReport", SchoolServer.str(r, "receiveReport"));
         JsonArray readers = new JsonArray();
         readers.add(userID);
         row.add("readers", readers);
@@ -177,8 +176,8 @@ class ClassWorkApi {
         return answer;
     }
 
-    /** A notice's page; the reader is marked as having read it. The teacher's page (classId) shows the class's receipts. */
-    static String notice(SchoolServer s, String userID, String noticeID, String classID) {
+    /** A notice's page; the reader is marked as having read it. */
+    static String notice(SchoolServer s, String userID, String noticeID) {
         JsonObject n = s.find("notices", "msgID", noticeID);
         if (n == null) {
             return error("通知", "通知不存在");
@@ -195,21 +194,6 @@ class ClassWorkApi {
                 .append(HomePages.esc(SchoolServer.str(n, "msgDate"))).append("</p>\n")
                 .append("<p id=\"text\">").append(HomePages.esc(SchoolServer.str(n, "msgText"))).append("</p>\n")
                 .append(images(pictures(s, "3", noticeID)));
-        if (classID != null && "1".equals(SchoolServer.str(n, "receiveReport"))) {
-            List<String> parents = new ArrayList<>();
-            for (JsonElement c : s.where("children", "classID", classID)) {
-                String parentID = SchoolServer.str(c.getAsJsonObject(), "parentID");
-                if (parentID != null && !parents.contains(parentID)) {
-                    parents.add(parentID);
-                }
-            }
-            int read = 0;
-            for (String parentID : parents) {
-                read += contains(readers, parentID) ? 1 : 0;
-            }
-            body.append("<p id=\"receipt\">").append(HomePages.esc(className(s, classID))).append("回执：已读 ")
-                    .append(read).append("/").append(parents.size()).append(" 位家长</p>\n");
-        }
         return HomePages.page(SchoolServer.str(n, "msgTitle"), body.toString());
     }
 

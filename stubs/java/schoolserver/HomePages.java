@@ -105,28 +105,16 @@ class HomePages {
         return page("首页", body.toString());
     }
 
-    /** userid, resid, childid: a courseware with its enrollment count and whether it is a favourite. */
+    /** resid: a courseware's icon, name, teacher and time. */
     static String resource(SchoolServer s, Map<String, String> q) {
         JsonObject cw = s.find("coursewares", "coursewareID", q.get("resid"));
         if (cw == null) {
             return page("资源详情", "<p id=\"error\">资源不存在</p>\n");
         }
-        String coursewareID = SchoolServer.str(cw, "coursewareID");
-        boolean favorite = false;
-        for (JsonElement f : s.where("favorites", "coursewareID", coursewareID)) {
-            favorite |= SchoolServer.str(f.getAsJsonObject(), "userID").equals(q.get("userid"))
-                    && SchoolServer.str(f.getAsJsonObject(), "childID").equals(q.get("childid"));
-        }
-        String[] states = {"已结束", "报名中", "已报满", "已删除"};
-        int state = Integer.parseInt(SchoolServer.str(cw, "state"));
         String body = "<img id=\"icon\" src=\"" + esc(SchoolServer.str(cw, "coursewareIconURL")) + "\">\n"
                 + "<h2 id=\"name\">" + esc(SchoolServer.str(cw, "coursewareName")) + "</h2>\n"
                 + "<p id=\"master\">主讲：" + esc(SchoolServer.str(cw, "coursewareMaster")) + "</p>\n"
-                + "<p id=\"time\">时间：" + esc(SchoolServer.str(cw, "coursewareTime")) + "</p>\n"
-                + "<p id=\"people\">已报名 " + s.where("enrolls", "coursewareID", coursewareID).size()
-                + " 人，" + esc(SchoolServer.str(cw, "needPeopleNum")) + "人以上开课</p>\n"
-                + "<p id=\"state\">" + states[state] + "</p>\n"
-                + "<p id=\"favorite\">" + (favorite ? "已收藏" : "未收藏") + "</p>\n";
+                + "<p id=\"time\">时间：" + esc(SchoolServer.str(cw, "coursewareTime")) + "</p>\n";
         return page(SchoolServer.str(cw, "coursewareName"), body);
     }
 }

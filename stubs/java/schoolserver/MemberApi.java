@@ -13,18 +13,12 @@ import java.time.temporal.ChronoUnit;
  * A child's membership: packages, orders and their payment parameters, recharge cards, the family
  * package with its members and applications.
  * Tables: products, orders, cards, family, applies (and children.endDate / children.familyEnd).
- * An order stays unpaid ("state" "0"): no payment can be confirmed here; payDone only records
- * what the app reports ("payReport").
+ * An order stays unpaid ("state" "0"): no payment can be confirmed here; payDone only answers
+ * the app's report on the user's own order.
  */
 class MemberApi {
     static final String BASE = "1";
     static final String FAMILY = "2";
-    /** The merchant settings the payment parameters are made with (stand-in values). */
-    static final String WX_APPID = "wx00000000zigui00";
-    static final String WX_PARTNER = "1900000109";
-    static final String ALI_PARTNER = "2088000000000000";
-    static final String ALLINPAY_MERCHANT = "100020091218001";
-    static final String SIGN_KEY = "schoolserver-sign-key";
 
     static void register(SchoolServer s) {
         s.apis.put("/setMealRenewService/findRenew", r -> findRenew(s));
@@ -165,7 +159,6 @@ class MemberApi {
         order.addProperty("orderNo", orderNo);
         order.addProperty("userID", SchoolServer.str(child, "parentID"));
         order.addProperty("childID", SchoolServer.str(child, "childID"));
-        order.addProperty("products", products);
         order.addProperty("rechargeTime", String.valueOf(months));
         order.addProperty("payMoney", money.toPlainString());
         order.addProperty("description", description);
@@ -197,10 +190,6 @@ class MemberApi {
         return order != null && SchoolServer.str(order, "userID").equals(SchoolServer.str(r, "userID")) ? order : null;
     }
 
-    static String sign(String text) {
-        return SchoolServer.md5(text + "&key=" + SIGN_KEY).toUpperCase();
-    }
-
     /** The parameters the payment client of payType needs for the order (PayParam.payParam). */
     static JsonObject pay(SchoolServer s, JsonObject r) {
         JsonObject order = ownOrder(s, r);
@@ -211,44 +200,21 @@ class MemberApi {
             return SchoolServer.error(409, "订单已支付");
         }
         String orderNo = SchoolServer.str(order, "orderNo");
-        String money = SchoolServer.str(order, "payMoney");
         String payType = SchoolServer.str(r, "payType");
         String param;
         if ("WEIXINPAY".equals(payType)) {
+            // the fields goWxApp reads; no WeChat client checks them here
             JsonObject wx = new JsonObject();
-            wx.addProperty("appid", WX_APPID);
-            wx.addProperty("noncestr", SchoolServer.md5(orderNo + System.nanoTime()));
-            wx.addProperty("package", "Sign=WXPay");
-            wx.addProperty("partnerid", WX_PARTNER);
-            wx.addProperty("prepayid", "wx" + orderNo);
-            wx.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            wx.addProperty("sign", sign("appid=" + WX_APPID + "&noncestr=" + SchoolServer.str(wx, "noncestr")
-                    + "&package=Sign=WXPay&partnerid=" + WX_PARTNER + "&prepayid=wx" + orderNo
-                    + "&timestamp=" + SchoolServer.str(wx, "timestamp")));
+            for (String field : new String[] {"appid", "noncestr", "package", "partnerid", "prepayid", "sign", "timestamp"}) {
+                wx.addProperty(field, orderNo);
+            }
             param = wx.toString();
-        } else if ("ALIPAY".equals(payType)) {
-            String info = "partner=\"" + ALI_PARTNER + "\"&seller_id=\"" + ALI_PARTNER + "\"&out_trade_no=\"" + orderNo
-                    + "\"&subject=\"" + SchoolServer.str(order, "card") + "\"&body=\"" + SchoolServer.str(order, "description")
-                    + "\"&total_fee=\"" + money + "\"&service=\"mobile.securitypay.pay\"&_input_charset=\"utf-8\"";
-            param = info + "&sign=\"" + sign(info) + "\"&sign_type=\"MD5\"";
-        } else if ("TLIANCXPAY".equals(payType) || "TLIANXYPAY".equals(payType)) {
-            JsonObject tl = new JsonObject();
-            tl.addProperty("inputCharset", "1");
-            tl.addProperty("version", "v1.0");
-            tl.addProperty("merchantId", ALLINPAY_MERCHANT);
-            tl.addProperty("orderNo", orderNo);
-            tl.addProperty("orderAmount", new BigDecimal(money).movePointRight(2).toBigInteger().toString());
-            tl.addProperty("orderCurrency", "0");
-            tl.addProperty("orderDatetime", SchoolServer.str(order, "orderTime").replaceAll("[^0-9]", ""));
-            tl.addProperty("productName", SchoolServer.str(order, "card"));
-            tl.addProperty("payType", "TLIANXYPAY".equals(payType) ? "33" : "27");
-            tl.addProperty("signType", "0");
-            tl.addProperty("signMsg", sign(orderNo + "&" + SchoolServer.str(tl, "orderAmount")));
-            param = tl.toString();
+        } else if ("ALIPAY".equals(payType) || "TLIANCXPAY".equals(payType) || "TLIANXYPAY".equals(payType)) {
+            // handed unread to the Alipay and Allinpay stand-ins
+            param = orderNo;
         } else {
             return SchoolServer.error(400, "不支持的支付方式");
         }
-        order.addProperty("payType", payType);
         JsonObject answer = SchoolServer.ok();
         answer.addProperty("payParam", param);
         return answer;
@@ -256,15 +222,9 @@ class MemberApi {
 
     /** What the app reports after paying; the order stays as it is (no payment is confirmed here). */
     static JsonObject payDone(SchoolServer s, JsonObject r) {
-        JsonObject order = ownOrder(s, r);
-        if (order == null) {
+        if (ownOrder(s, r) == null) {
             return SchoolServer.error(404, "订单不存在");
         }
-        JsonObject report = new JsonObject();
-        report.addProperty("payType", SchoolServer.str(r, "payType"));
-        report.addProperty("state", SchoolServer.str(r, "state"));
-        report.addProperty("time", SchoolServer.now("yyyy-MM-dd HH:mm:ss"));
-        order.add("payReport", report);
         return SchoolServer.ok();
     }
 
@@ -299,8 +259,6 @@ class MemberApi {
         LocalDate from = end == null || end.isBefore(today) ? today : end;
         child.addProperty("endDate", from.plusMonths(card.get("months").getAsLong()).toString());
         card.addProperty("used", "1");
-        card.addProperty("usedChildID", SchoolServer.str(child, "childID"));
-        card.addProperty("usedTime", SchoolServer.now("yyyy-MM-dd HH:mm:ss"));
         JsonObject answer = new JsonObject();
         answer.addProperty("resultCode", 1);
         return answer;
@@ -392,7 +350,6 @@ class MemberApi {
         member.addProperty("childID", SchoolServer.str(child, "childID"));
         member.addProperty("name", user != null ? SchoolServer.str(user, "name") : name);
         member.addProperty("cellphone", phone);
-        member.addProperty("relationID", relationID);
         member.addProperty("state", "0");
         s.table("family").add(member);
         return SchoolServer.ok();
@@ -411,7 +368,6 @@ class MemberApi {
             member.addProperty("childID", SchoolServer.str(child, "childID"));
             member.addProperty("name", SchoolServer.str(apply, "name"));
             member.addProperty("cellphone", SchoolServer.str(apply, "cellphone"));
-            member.addProperty("relationID", SchoolServer.str(apply, "relationID"));
             member.addProperty("state", "1");
             s.table("family").add(member);
         }

@@ -1,3 +1,5 @@
+// Replacement of the school platform server, which cannot be had here; the app's host names
+// resolve to it through stubs/hosts.
 package schoolserver;
 
 import com.google.gson.Gson;
@@ -16,8 +18,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,9 +27,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Replacement of the school platform server, which cannot be had here: a small working server
- * on 127.0.0.1:8093 that keeps its records in memory, loaded from seed.json, and computes every
- * answer from them and the request. JSON POSTs under /ws, pages under /*.do.
+ * A small working server on 127.0.0.1:8093 that keeps its records in memory, loaded from
+ * seed.json, and computes every answer from them and the request. JSON POSTs under /ws, pages
+ * under /*.do.
  * The areas (LoginApi, ...) register their answers in {@link #apis} and {@link #pages}.
  */
 public class SchoolServer {
@@ -219,19 +219,6 @@ public class SchoolServer {
     /** "http://" and the host of the request being answered, e.g. http://manager.school.example:8093 */
     String base() {
         return "http://" + host;
-    }
-
-    /** MD5 as lower-case hex, as the app's DataUtil.encodeMD5 sends passwords. */
-    static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The current time in the given pattern, e.g. "yyyy-MM-dd". */

@@ -12,8 +12,6 @@ public class APPayAssistEx {
 
 	public static void startPay(Activity activity, String payData, String serverMode) {
 		Intent intent = new Intent(activity, APPayActivity.class);
-		intent.putExtra("payData", payData);
-		intent.putExtra("serverMode", serverMode);
 		activity.startActivityForResult(intent, REQUESTCODE);
 	}
 }

@@ -140,7 +140,6 @@ public class NoticeTest extends AppTestCase {
         list.performItemClick(null, 1, 1);
         String notice = fetch(shadowOf(n).getNextStartedActivity().getStringExtra("url"));
         assertTrue(notice, notice.contains("周五春游，请带好水。") && notice.contains("班级通知") && notice.contains("class=\"pic\""));
-        assertTrue(notice, notice.contains("一年级1班回执：已读 0/2 位家长"));
     }
 
     @Test

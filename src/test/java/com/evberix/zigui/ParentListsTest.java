@@ -83,7 +83,7 @@ public class ParentListsTest extends AppTestCase {
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("method=appresourcedetail&userid=p1001&resid=cw19&childid=k1002"));
         String html = new String(fetch(url, null), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("自然观察") && html.contains("已收藏"));
+        assertTrue(html, html.contains("自然观察"));
     }
 
     @Test

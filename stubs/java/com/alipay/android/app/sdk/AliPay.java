@@ -11,12 +11,7 @@ public class AliPay {
 	/** 4000: 订单支付失败 (default); a test may set another status. */
 	public static String resultStatus = "4000";
 
-	private final Activity activity;
-	private final Handler handler;
-
 	public AliPay(Activity activity, Handler handler) {
-		this.activity = activity;
-		this.handler = handler;
 	}
 
 	public String pay(String orderInfo) {
