@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import com.evberix.zigui.core.BaseWebviewActivity;
 import com.evberix.zigui.core.HomeWebviewActivity;
+import com.evberix.zigui.home.ChooseChildActivity;
 import com.evberix.zigui.home.LoginActivity;
+import com.evberix.zigui.home.MyInformationActivity;
 import com.evberix.zigui.imageselect.SelectImageActivity;
 
 import org.junit.After;
@@ -28,9 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -92,6 +99,21 @@ public abstract class AppTestCase {
     /** Logs the teacher in and opens the home page. */
     static HomeWebviewActivity teacherHome() {
         return Robolectric.buildActivity(HomeWebviewActivity.class, loginTo("teacher1", "123456")).setup().get();
+    }
+
+    /** Logs in (keeping the first child when asked) and opens the "me" page, loaded with its children. */
+    static MyInformationActivity mePage(String name) {
+        Intent next = loginTo(name, "123456");
+        if (next.getComponent().getClassName().equals(ChooseChildActivity.class.getName())) {
+            ChooseChildActivity choose = start(ChooseChildActivity.class, next);
+            choose.findViewById(R.id.choicechile_btn_login).performClick();
+            next = shadowOf(choose).getNextStartedActivity();
+        }
+        assertEquals(HomeWebviewActivity.class.getName(), next.getComponent().getClassName());
+        MyInformationActivity me = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        ListView children = me.findViewById(R.id.mlv_children);
+        waitUntil(() -> children.getAdapter() != null);
+        return me;
     }
 
     /** The intent the activity started last, after checking which screen it starts. */
@@ -209,5 +231,31 @@ public abstract class AppTestCase {
         s.findViewById(R.id.choose_img).performClick();
         shadowOf(caller).receiveResult(request, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         return s;
+    }
+
+    /** The test picture: a 1x1 PNG. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+
+    /** Writes the test picture to a new file of that name in DCIM. */
+    static File picture(String name) {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        File f = new File(dcim, name);
+        try {
+            Files.write(f.toPath(), PNG);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return f;
+    }
+
+    /** Puts a new picture in DCIM, ticks it in the picker the caller started, confirms and hands it back; returns its path. */
+    static String pick(Activity caller) {
+        String png = picture("p" + System.nanoTime() + ".png").getPath();
+        SelectImageActivity s = choosePictures(caller, nextIntent(caller, SelectImageActivity.class),
+                Collections.singletonList(png));
+        assertEquals(png, shadowOf(s).getResultIntent().getStringArrayListExtra("pic_paths").get(0));
+        return png;
     }
 }

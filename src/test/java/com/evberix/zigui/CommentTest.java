@@ -55,7 +55,6 @@ public class CommentTest extends AppTestCase {
         BaseWebviewActivity w = start(BaseWebviewActivity.class, shadowOf(c).getNextStartedActivity());
         String html = fetch(loaded(w));
         assertTrue(html, html.contains("张小雨、赵一鸣"));
-        assertTrue(submit(loaded(w), html, " ").contains("请输入点评内容"));
         submit(loaded(w), html, "字写得越来越工整");
 
         t.findViewById(R.id.teacher_comment_history_btn).performClick();

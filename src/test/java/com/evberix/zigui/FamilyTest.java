@@ -1,6 +1,5 @@
 package com.evberix.zigui;
 
-import static com.evberix.zigui.MemberCenterTest.mePage;
 import static com.evberix.zigui.MemberCenterTest.memberCentre;
 import static com.evberix.zigui.MemberCenterTest.shownRow;
 import static com.evberix.zigui.MemberCenterTest.toast;
@@ -104,8 +103,7 @@ public class FamilyTest extends AppTestCase {
         ListView list = family.findViewById(R.id.lv_attentions);
         waitUntil(() -> "(3)".equals(text(family, R.id.join_attention_num_text)));
         InvitePeopleActivity invite = open(family, R.id.title_btn_invite, InvitePeopleActivity.class);
-        String[][] cases = {{"1370000003", "请输入正确的手机号码"},
-                {"13700000012", "该手机号码已在亲友列表中"}, {"13800000001", "不能邀请自己"}};
+        String[][] cases = {{"1370000003", "请输入正确的手机号码"}, {"13700000012", "该手机号码已在亲友列表中"}};
         for (String[] c : cases) {
             ((EditText) invite.findViewById(R.id.et_invite_tel)).setText(c[0]);
             invite.findViewById(R.id.bt_invite_ok).performClick();

@@ -2,7 +2,6 @@ package com.evberix.zigui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,8 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.evberix.zigui.bean.ChildMember;
-import com.evberix.zigui.core.HomeWebviewActivity;
-import com.evberix.zigui.home.ChooseChildActivity;
 import com.evberix.zigui.home.InviteAttentionActivity;
 import com.evberix.zigui.home.InvitePeopleActivity;
 import com.evberix.zigui.home.MemberCenterActivity;
@@ -29,21 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J15: the member centre of a child, opened from the "me" page; shared steps of the membership tests. */
 public class MemberCenterTest extends AppTestCase {
-
-    /** Logs in through LoginActivity (first child when asked) and opens the "me" page with its children. */
-    static MyInformationActivity mePage(String name) {
-        Intent next = loginTo(name, "123456");
-        if (next.getComponent().getClassName().equals(ChooseChildActivity.class.getName())) {
-            ChooseChildActivity choose = start(ChooseChildActivity.class, next);
-            choose.findViewById(R.id.choicechile_btn_login).performClick();
-            next = shadowOf(choose).getNextStartedActivity();
-        }
-        assertEquals(HomeWebviewActivity.class.getName(), next.getComponent().getClassName());
-        MyInformationActivity me = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
-        ListView children = me.findViewById(R.id.mlv_children);
-        waitUntil(() -> children.getAdapter() != null);
-        return me;
-    }
 
     /** Taps the child's row on the "me" page and opens the member centre it starts. */
     static MemberCenterActivity memberCentre(MyInformationActivity me, int position) {
@@ -74,8 +56,7 @@ public class MemberCenterTest extends AppTestCase {
                 PaymentRecordActivity.class, InviteAttentionActivity.class};
         for (int i = 0; i < rows.length; i++) {
             centre.findViewById(rows[i]).performClick();
-            Intent next = shadowOf(centre).getNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Intent next = nextIntent(centre, screens[i]);
             assertEquals("k1002", ((ChildMember) next.getSerializableExtra("child")).getChildID());
         }
         centre.findViewById(R.id.title_btn).performClick();

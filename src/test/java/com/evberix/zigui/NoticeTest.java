@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,12 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 public class NoticeTest extends AppTestCase {
 
@@ -49,18 +45,11 @@ public class NoticeTest extends AppTestCase {
 
     /** Writes pictures under DCIM (listed in this order), chooses them in SelectImageActivity from the grid's add cell, hands the choice back. */
     static List<String> pick(Activity a, GridView grid, String... names) {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
         List<String> paths = new ArrayList<>();
-        try {
-            for (int i = 0; i < names.length; i++) {
-                File f = new File(dcim, names[i]);
-                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
-                f.setLastModified(System.currentTimeMillis() + 100000 - i * 1000);
-                paths.add(f.getAbsolutePath());
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+        for (int i = 0; i < names.length; i++) {
+            File f = picture(names[i]);
+            f.setLastModified(System.currentTimeMillis() + 100000 - i * 1000);
+            paths.add(f.getAbsolutePath());
         }
         int add = grid.getAdapter().getCount() - 1;
         grid.performItemClick(null, add, add);

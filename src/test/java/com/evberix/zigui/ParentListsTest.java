@@ -1,7 +1,5 @@
 package com.evberix.zigui;
 
-import static com.evberix.zigui.ParentMeTest.me;
-import static com.evberix.zigui.ParentMeTest.parent1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -23,10 +20,7 @@ import com.evberix.zigui.home.PackageSelectActivity;
 import com.evberix.zigui.home.ParentsMsgActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.charset.StandardCharsets;
 
 /** parent1's enrollments, collection and messages from the me page (J6, J7, J8), 20/30/20 rows a page. */
 public class ParentListsTest extends AppTestCase {
@@ -47,8 +41,7 @@ public class ParentListsTest extends AppTestCase {
 
     @Test
     public void enrollmentsPageAndOpenTheirDetail() {
-        parent1();
-        MyInformationActivity me = me();
+        MyInformationActivity me = mePage("parent1");
         me.findViewById(R.id.parent_firstpager_my_enroll).performClick();
         MyEnrollActivity a = next(me, MyEnrollActivity.class);
         ListView list = a.findViewById(R.id.pullToRefreshListView1);
@@ -68,9 +61,8 @@ public class ParentListsTest extends AppTestCase {
     }
 
     @Test
-    public void collectionPagesAndOpensTheResourcePage() throws Exception {
-        parent1();
-        MyInformationActivity me = me();
+    public void collectionPagesAndOpensTheResourcePage() {
+        MyInformationActivity me = mePage("parent1");
         me.findViewById(R.id.parent_firstpager_my_collect).performClick();
         MyCollectActivity a = next(me, MyCollectActivity.class);
         ListView list = a.findViewById(R.id.lv_mycollects);
@@ -80,16 +72,15 @@ public class ParentListsTest extends AppTestCase {
 
         list.performItemClick(null, 1, 0);
         BaseWebviewActivity web = next(a, BaseWebviewActivity.class);
-        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = loaded(web);
         assertTrue(url, url.contains("method=appresourcedetail&userid=p1001&resid=cw19&childid=k1002"));
-        String html = new String(fetch(url, null), StandardCharsets.UTF_8);
+        String html = fetch(url);
         assertTrue(html, html.contains("自然观察") && html.contains("已收藏"));
     }
 
     @Test
     public void messagesPageAndOpenByType() {
-        parent1();
-        MyInformationActivity me = me();
+        MyInformationActivity me = mePage("parent1");
         me.findViewById(R.id.parent_firstpager_my_message).performClick();
         ParentsMsgActivity a = next(me, ParentsMsgActivity.class);
         ListView list = a.findViewById(R.id.score_lv);
@@ -104,19 +95,16 @@ public class ParentListsTest extends AppTestCase {
         waitUntil(() -> text(d, R.id.enroll_detail_id).equals("BM0022"));
         assertEquals("绘本阅读", text(d, R.id.enrolldetail_name));
         list.performItemClick(null, 2, 0); // type 5: renew k1002
-        Intent renew = shadowOf(a).getNextStartedActivity();
-        assertEquals(PackageSelectActivity.class.getName(), renew.getComponent().getClassName());
+        Intent renew = nextIntent(a, PackageSelectActivity.class);
         assertEquals("k1002", ((ChildMember) renew.getSerializableExtra("child")).getChildID());
 
         // the messages are read now: no red dot on the me page
-        assertEquals(View.GONE, me().findViewById(R.id.parent_firstpager_my_message_number_red).getVisibility());
+        assertEquals(View.GONE, mePage("parent1").findViewById(R.id.parent_firstpager_my_message_number_red).getVisibility());
     }
 
     @Test
     public void emptyListsShowTheirEmptyStateAndAFailedLoadClosesTheList() {
-        loginTo("parent3", "123456");
-        MyInformationActivity me = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
-        waitUntil(() -> text(me, R.id.my_information_tv_class).equals("13800000003"));
+        MyInformationActivity me = mePage("parent3");
         me.findViewById(R.id.parent_firstpager_my_enroll).performClick();
         assertEquals(View.VISIBLE, next(me, MyEnrollActivity.class).findViewById(R.id.flistview_tv_no_message).getVisibility());
         me.findViewById(R.id.parent_firstpager_my_collect).performClick();

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.GridView;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 
 import com.evberix.zigui.bean.Child;
 import com.evberix.zigui.core.CCApplication;
-import com.evberix.zigui.home.ChooseChildActivity;
 import com.evberix.zigui.home.LoginActivity;
 import com.evberix.zigui.home.MemberCenterActivity;
 import com.evberix.zigui.home.ModifyChildNameActivity;
@@ -41,47 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Collections;
 
 /** The parent's "me" page, personal information and icon uploads (J5, J9, J13, J14). */
 public class ParentMeTest extends AppTestCase {
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-
-    /** Logs in as parent1 and keeps the first child, as the user does on the choose screen (home page not opened). */
-    static void parent1() {
-        ChooseChildActivity c = Robolectric.buildActivity(ChooseChildActivity.class, loginTo("parent1", "123456")).setup().get();
-        c.findViewById(R.id.choicechile_btn_login).performClick();
-        assertTrue(shadowOf(c).getNextStartedActivity().getStringExtra("url").contains("childid=k1001"));
-    }
-
-    /** parent1's me page, loaded. */
-    static MyInformationActivity me() {
-        MyInformationActivity me = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
-        waitUntil(() -> text(me, R.id.my_information_tv_class).equals("13800000001"));
-        return me;
-    }
-
     /** parent1's personal information, loaded. */
     static PersonalInformationActivity personal(Activity from) {
         PersonalInformationActivity p = next(from, PersonalInformationActivity.class);
         waitUntil(() -> text(p, R.id.mydetail_item_phone_number).equals("13800000001"));
         return p;
-    }
-
-    /** Puts a new picture in DCIM, ticks it in the picker the caller started, confirms and hands it back; returns its path. */
-    static String pick(Activity caller) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File png = new File(dir, "p" + System.nanoTime() + ".png");
-        Files.write(png.toPath(), PNG);
-        SelectImageActivity s = choosePictures(caller, nextIntent(caller, SelectImageActivity.class),
-                Collections.singletonList(png.getPath()));
-        assertEquals(png.getPath(), shadowOf(s).getResultIntent().getStringArrayListExtra("pic_paths").get(0));
-        return png.getPath();
     }
 
     /** A later request to the server, as the app posts it. */
@@ -91,8 +56,7 @@ public class ParentMeTest extends AppTestCase {
 
     @Test
     public void mePageShowsAccountChildrenOfflineAndLogsOut() {
-        parent1();
-        MyInformationActivity me = me();
+        MyInformationActivity me = mePage("parent1");
         assertEquals("25", text(me, R.id.parent_firstpager_my_message_number));
         assertEquals("25", text(me, R.id.parent_firstpager_my_enroll_number));
         assertEquals("35", text(me, R.id.parent_firstpager_my_collect_number));
@@ -104,7 +68,7 @@ public class ParentMeTest extends AppTestCase {
         assertEquals("张小雷", text(center, R.id.tv_child_name));
         assertEquals("2088-02-29", text(center, R.id.tv_member_time));
         me.findViewById(R.id.parent_firstpager_my_set).performClick();
-        assertEquals(MySetActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        nextIntent(me, MySetActivity.class);
 
         // offline: the phone of the last load, no request
         shadowOf((ConnectivityManager) me.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -118,15 +82,14 @@ public class ParentMeTest extends AppTestCase {
         assertFalse(((CompoundButton) dialog.findViewById(R.id.my_rbtn)).isChecked());
         dialog.findViewById(R.id.confirm_btn).performClick();
         waitUntil(() -> shadowOf(me).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        nextIntent(me, LoginActivity.class);
         assertNull(CCApplication.app.getMemberInfo());
         assertTrue(me.isFinishing() && offline.isFinishing());
     }
 
     @Test
     public void personalInformationChangesParentAndChildIcons() throws Exception {
-        parent1();
-        MyInformationActivity me = me();
+        MyInformationActivity me = mePage("parent1");
         me.findViewById(R.id.firstpager_my_information).performClick();
         PersonalInformationActivity p = personal(me);
         assertEquals("zhangming@example.com", text(p, R.id.mydeetail_item_email_number));
@@ -149,17 +112,14 @@ public class ParentMeTest extends AppTestCase {
         assertEquals("", stored.getJSONArray("childList").getJSONObject(0).getString("childIconURL"));
 
         p.findViewById(R.id.mydeetail_item_password).performClick();
-        assertEquals(ModifyPassWordActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        nextIntent(p, ModifyPassWordActivity.class);
         p.findViewById(R.id.mydeetail_item_email).performClick();
-        Intent mail = shadowOf(p).getNextStartedActivity();
-        assertEquals(ModifyMailActivity.class.getName(), mail.getComponent().getClassName());
-        assertEquals("2", mail.getStringExtra("jumpType"));
+        assertEquals("2", nextIntent(p, ModifyMailActivity.class).getStringExtra("jumpType"));
     }
 
     @Test
-    public void failedUploadClaimsNoChange() throws Exception {
-        parent1();
-        MyInformationActivity me = me();
+    public void failedUploadClaimsNoChange() {
+        MyInformationActivity me = mePage("parent1");
         me.findViewById(R.id.firstpager_my_information).performClick();
         PersonalInformationActivity p = personal(me);
         p.findViewById(R.id.mydeetail_item_icon).performClick();
@@ -175,7 +135,7 @@ public class ParentMeTest extends AppTestCase {
 
     @Test
     public void modifyIconPicksAndUploads() throws Exception {
-        parent1();
+        mePage("parent1");
         ModifyIconActivity none = Robolectric.buildActivity(ModifyIconActivity.class).setup().get();
         // confirming with nothing ticked hands back no choice
         choosePictures(none, nextIntent(none, SelectImageActivity.class), Collections.emptyList());

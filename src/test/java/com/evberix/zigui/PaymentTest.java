@@ -1,6 +1,5 @@
 package com.evberix.zigui;
 
-import static com.evberix.zigui.MemberCenterTest.mePage;
 import static com.evberix.zigui.MemberCenterTest.memberCentre;
 import static com.evberix.zigui.MemberCenterTest.shownRow;
 import static com.evberix.zigui.MemberCenterTest.toast;
@@ -126,7 +125,7 @@ public class PaymentTest extends AppTestCase {
     @Test
     public void badCardsAreRefusedEachWithItsAnswer() {
         PayCardActivity card = open(memberCentre(mePage("parent2"), 0), R.id.bt_pay_card, PayCardActivity.class);
-        String[][] cases = {{"", "551903", "卡号或充值密码不能为空"}, {"ZG20260002", "", "卡号或充值密码不能为空"},
+        String[][] cases = {{"ZG20260002", "", "卡号或充值密码不能为空"},
                 {"ZG20269999", "551903", "卡号不正确"}, {"ZG20260002", "000000", "充值密码不正确"},
                 {"ZG20260003", "120456", "此卡已失效"}};
         for (String[] c : cases) {

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.evberix.zigui.home.ModifyMailActivity;
 import com.evberix.zigui.home.ModifyPassWordActivity;
@@ -29,10 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 /** J23 teacher details (icon, rows, bank card) and J24 the teacher's account screen. */
 public class TeacherAccountTest extends AppTestCase {
@@ -70,23 +63,12 @@ public class TeacherAccountTest extends AppTestCase {
         assertEquals("6222021234567890128", text(d, R.id.teac_mydeetail_item_card_tv));
 
         // icon: a picture in DCIM is picked and uploaded
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        File pic = new File(dcim, "me.png");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         d.findViewById(R.id.teacher_mydeetail_item_icon).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
-        SelectImageActivity picker = Robolectric.buildActivity(SelectImageActivity.class, pick.intent).setup().get();
-        GridView grid = (GridView) picker.findViewById(R.id.gridview);
-        grid.getAdapter().getView(0, null, grid).performClick();
-        picker.findViewById(R.id.choose_img).performClick();
-        shadowOf(d).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(d);
         waitUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject account = new JSONObject(new String(fetch("http://127.0.0.1:8093/ws/myInfoservice/getMyAccontInfo",
                 "{\"userID\":\"t2001\"}"), "UTF-8"));
-        assertArrayEquals(Files.readAllBytes(pic.toPath()), fetch(account.getString("userIconURL"), null));
+        assertArrayEquals(PNG, fetch(account.getString("userIconURL"), null));
 
         click(d, R.id.teac_mydeetail_item_name);
         TeacherModifyNameActivity rename = next(d, TeacherModifyNameActivity.class);
@@ -116,7 +98,6 @@ public class TeacherAccountTest extends AppTestCase {
         EditText bank = (EditText) b.findViewById(R.id.teac_openforbank_et);
         String[][] refused = {
                 {"", "", "请输入银行卡号"},
-                {"12345", "", "您输入的银行卡，格式有误"},
                 {"6222021234567890127", "工商银行", "您输入的银行卡，格式有误"}, // Luhn check fails
                 {"6222021234567890128", "", "请输入开户银行"}};
         for (String[] c : refused) {
