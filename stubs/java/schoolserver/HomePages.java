@@ -105,14 +105,13 @@ class HomePages {
         return page("首页", body.toString());
     }
 
-    /** resid: a courseware's icon, name, teacher and time. */
+    /** resid: a courseware's name, teacher and time. */
     static String resource(SchoolServer s, Map<String, String> q) {
         JsonObject cw = s.find("coursewares", "coursewareID", q.get("resid"));
         if (cw == null) {
             return page("资源详情", "<p id=\"error\">资源不存在</p>\n");
         }
-        String body = "<img id=\"icon\" src=\"" + esc(SchoolServer.str(cw, "coursewareIconURL")) + "\">\n"
-                + "<h2 id=\"name\">" + esc(SchoolServer.str(cw, "coursewareName")) + "</h2>\n"
+        String body = "<h2 id=\"name\">" + esc(SchoolServer.str(cw, "coursewareName")) + "</h2>\n"
                 + "<p id=\"master\">主讲：" + esc(SchoolServer.str(cw, "coursewareMaster")) + "</p>\n"
                 + "<p id=\"time\">时间：" + esc(SchoolServer.str(cw, "coursewareTime")) + "</p>\n";
         return page(SchoolServer.str(cw, "coursewareName"), body);
