@@ -109,8 +109,7 @@ public class ParentAccountTest extends AppTestCase {
     public void feedbackFromSettingsIsSent() {
         mePage("parent1");
         MySetActivity set = Robolectric.buildActivity(MySetActivity.class).setup().get();
-        set.findViewById(R.id.myset_opinion).performClick();
-        PutNewAdviceActivity a = next(set, PutNewAdviceActivity.class);
+        PutNewAdviceActivity a = open(set, R.id.myset_opinion, PutNewAdviceActivity.class);
         assertEquals("反馈成功，谢谢您的意见！",
                 submit(a, R.id.advicefeedback_commit_btn, ADVICE, "希望增加作业提醒", "13800000001"));
         assertTrue(a.isFinishing());

@@ -42,8 +42,7 @@ public class ParentListsTest extends AppTestCase {
     @Test
     public void enrollmentsPageAndOpenTheirDetail() {
         MyInformationActivity me = mePage("parent1");
-        me.findViewById(R.id.parent_firstpager_my_enroll).performClick();
-        MyEnrollActivity a = next(me, MyEnrollActivity.class);
+        MyEnrollActivity a = open(me, R.id.parent_firstpager_my_enroll, MyEnrollActivity.class);
         ListView list = a.findViewById(R.id.pullToRefreshListView1);
         pageToEnd(list, 20, 25);
         assertEquals("中国象棋", text(row(list, 1), R.id.myenroll_class_name));
@@ -63,8 +62,7 @@ public class ParentListsTest extends AppTestCase {
     @Test
     public void collectionPagesAndOpensTheResourcePage() {
         MyInformationActivity me = mePage("parent1");
-        me.findViewById(R.id.parent_firstpager_my_collect).performClick();
-        MyCollectActivity a = next(me, MyCollectActivity.class);
+        MyCollectActivity a = open(me, R.id.parent_firstpager_my_collect, MyCollectActivity.class);
         ListView list = a.findViewById(R.id.lv_mycollects);
         pageToEnd(list, 30, 35);
         assertEquals("自然观察", text(row(list, 1), R.id.resource_tv_title));
@@ -81,8 +79,7 @@ public class ParentListsTest extends AppTestCase {
     @Test
     public void messagesPageAndOpenByType() {
         MyInformationActivity me = mePage("parent1");
-        me.findViewById(R.id.parent_firstpager_my_message).performClick();
-        ParentsMsgActivity a = next(me, ParentsMsgActivity.class);
+        ParentsMsgActivity a = open(me, R.id.parent_firstpager_my_message, ParentsMsgActivity.class);
         ListView list = a.findViewById(R.id.score_lv);
         pageToEnd(list, 20, 25);
         assertEquals("张小雷的会员即将到期，请及时续费",
@@ -114,8 +111,7 @@ public class ParentListsTest extends AppTestCase {
 
         server.stop();
         ShadowToast.reset();
-        me.findViewById(R.id.parent_firstpager_my_enroll).performClick();
-        MyEnrollActivity failed = next(me, MyEnrollActivity.class);
+        MyEnrollActivity failed = open(me, R.id.parent_firstpager_my_enroll, MyEnrollActivity.class);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("网络请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertTrue(failed.isFinishing());
