@@ -378,7 +378,7 @@ class AttendanceApi {
         JsonArray courses = new JsonArray();
         for (JsonElement e : s.table("courses")) {
             String courseID = SchoolServer.str(e.getAsJsonObject(), "courseID");
-            if (!MyInfoApi.where(scores, "courseID", courseID).isEmpty()) {
+            if (!SchoolServer.where(scores, "courseID", courseID).isEmpty()) {
                 JsonObject course = new JsonObject();
                 course.addProperty("courseId", courseID);
                 course.addProperty("courseName", SchoolServer.str(e.getAsJsonObject(), "courseName"));
@@ -409,7 +409,7 @@ class AttendanceApi {
 
     /** xsId, courseId, currPagea (pages of 20, newest first) -> examResults {term, ksmc, score, avgScore}, count. */
     static JsonObject examScores(SchoolServer s, JsonObject child, JsonObject r) {
-        JsonArray rows = MyInfoApi.where(s.where("examScores", "childID", SchoolServer.str(child, "childID")),
+        JsonArray rows = SchoolServer.where(s.where("examScores", "childID", SchoolServer.str(child, "childID")),
                 "courseID", SchoolServer.str(r, "courseId"));
         JsonObject paging = new JsonObject();
         paging.addProperty("curPage", SchoolServer.str(r, "currPagea") == null ? "1" : SchoolServer.str(r, "currPagea"));

@@ -4,6 +4,7 @@ package schoolserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,7 +131,7 @@ class ClassWorkApi {
             msg.addProperty("msgTitle", SchoolServer.str(n, "msgTitle"));
             msg.addProperty("msgText", SchoolServer.str(n, "msgText"));
             msg.addProperty("msgDate", SchoolServer.str(n, "msgDate"));
-            msg.addProperty("read", contains(n.getAsJsonArray("readers"), userID) ? "1" : "0");
+            msg.addProperty("read", n.getAsJsonArray("readers").contains(new JsonPrimitive(userID)) ? "1" : "0");
             msgList.add(msg);
         }
         JsonObject answer = SchoolServer.ok();
@@ -183,7 +184,7 @@ class ClassWorkApi {
             return error("通知", "通知不存在");
         }
         JsonArray readers = n.getAsJsonArray("readers");
-        if (LoginApi.user(s, userID) != null && !contains(readers, userID)) {
+        if (LoginApi.user(s, userID) != null && !readers.contains(new JsonPrimitive(userID))) {
             readers.add(userID);
         }
         StringBuilder body = new StringBuilder();
@@ -195,15 +196,6 @@ class ClassWorkApi {
                 .append("<p id=\"text\">").append(HomePages.esc(SchoolServer.str(n, "msgText"))).append("</p>\n")
                 .append(images(pictures(s, "3", noticeID)));
         return HomePages.page(SchoolServer.str(n, "msgTitle"), body.toString());
-    }
-
-    static boolean contains(JsonArray array, String value) {
-        for (JsonElement e : array) {
-            if (e.getAsString().equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // ---- homework ----

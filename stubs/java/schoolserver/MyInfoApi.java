@@ -61,7 +61,7 @@ class MyInfoApi {
         JsonArray messages = s.where("messages", "userID", userID);
         JsonObject answer = SchoolServer.ok();
         answer.addProperty("allMsgNum", messages.size());
-        answer.addProperty("newMsgNum", where(messages, "read", "0").size());
+        answer.addProperty("newMsgNum", SchoolServer.where(messages, "read", "0").size());
         answer.addProperty("allEnrollNum", s.where("enrolls", "userID", userID).size());
         answer.addProperty("allCollectNum", s.where("favorites", "userID", userID).size());
         answer.addProperty("userName", name(user));
@@ -77,23 +77,13 @@ class MyInfoApi {
         return answer;
     }
 
-    static JsonArray where(JsonArray rows, String field, String value) {
-        JsonArray out = new JsonArray();
-        for (JsonElement row : rows) {
-            if (value.equals(SchoolServer.str(row.getAsJsonObject(), field))) {
-                out.add(row);
-            }
-        }
-        return out;
-    }
-
-    /** The courseware fields that enrollments and favourites show (MyEnroll). */
-    static JsonObject courseware(SchoolServer s, JsonObject row) {
+    /** The fields of the row's courseware that enrollments and favourites show (MyEnroll). */
+    static JsonObject courseware(SchoolServer s, JsonObject row, String... fields) {
         JsonObject cw = s.find("coursewares", "coursewareID", SchoolServer.str(row, "coursewareID"));
         JsonObject view = new JsonObject();
-        view.addProperty("coursewareID", SchoolServer.str(cw, "coursewareID"));
-        view.addProperty("coursewareName", SchoolServer.str(cw, "coursewareName"));
-        view.addProperty("coursewareMaster", SchoolServer.str(cw, "coursewareMaster"));
+        for (String field : fields) {
+            view.addProperty(field, SchoolServer.str(cw, field));
+        }
         return view;
     }
 
@@ -103,9 +93,8 @@ class MyInfoApi {
         JsonArray list = new JsonArray();
         for (JsonElement e : SchoolServer.page(rows, r)) {
             JsonObject row = e.getAsJsonObject();
-            JsonObject view = courseware(s, row);
+            JsonObject view = courseware(s, row, "coursewareID", "coursewareName", "coursewareMaster", "state");
             view.addProperty("orderID", SchoolServer.str(row, "orderID"));
-            view.addProperty("state", SchoolServer.str(s.find("coursewares", "coursewareID", SchoolServer.str(row, "coursewareID")), "state"));
             view.addProperty("studentName", SchoolServer.str(s.find("children", "childID", SchoolServer.str(row, "childID")), "childName"));
             list.add(view);
         }
@@ -140,10 +129,8 @@ class MyInfoApi {
         JsonArray list = new JsonArray();
         for (JsonElement e : SchoolServer.page(rows, r)) {
             JsonObject row = e.getAsJsonObject();
-            JsonObject view = courseware(s, row);
-            JsonObject cw = s.find("coursewares", "coursewareID", SchoolServer.str(row, "coursewareID"));
-            view.addProperty("coursewareTime", SchoolServer.str(cw, "coursewareTime"));
-            view.addProperty("coursewareIconURL", SchoolServer.str(cw, "coursewareIconURL"));
+            JsonObject view = courseware(s, row, "coursewareID", "coursewareName", "coursewareMaster",
+                    "coursewareTime", "coursewareIconURL");
             view.addProperty("childID", SchoolServer.str(row, "childID"));
             view.addProperty("childName", SchoolServer.str(s.find("children", "childID", SchoolServer.str(row, "childID")), "childName"));
             list.add(view);

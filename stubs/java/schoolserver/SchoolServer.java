@@ -157,25 +157,25 @@ public class SchoolServer {
 
     /** The first row of the table whose field equals value, or null. */
     JsonObject find(String table, String field, String value) {
-        for (JsonElement row : table(table)) {
-            JsonElement v = row.getAsJsonObject().get(field);
-            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
-                return row.getAsJsonObject();
-            }
-        }
-        return null;
+        JsonArray rows = where(table, field, value);
+        return rows.isEmpty() ? null : rows.get(0).getAsJsonObject();
     }
 
     /** The rows of the table whose field equals value. */
     JsonArray where(String table, String field, String value) {
-        JsonArray rows = new JsonArray();
-        for (JsonElement row : table(table)) {
-            JsonElement v = row.getAsJsonObject().get(field);
-            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
-                rows.add(row);
+        return where(table(table), field, value);
+    }
+
+    /** The rows whose field equals value. */
+    static JsonArray where(JsonArray rows, String field, String value) {
+        JsonArray out = new JsonArray();
+        for (JsonElement row : rows) {
+            String v = str(row.getAsJsonObject(), field);
+            if (v != null && v.equals(value)) {
+                out.add(row);
             }
         }
-        return rows;
+        return out;
     }
 
     /** The page of rows that curPage (from 1) and pageCountNum ask for. */
