@@ -137,17 +137,7 @@ public class AttendanceAdapter extends BaseAdapter {
 		c.setListData(provinces, cityMap, counyMap);
 		c.setOnSelectingListener(new CityPicker.OnSelectingListener() {
 			public void selectedData(String str) {
-				String[] chooseAttenInfos = str.split("-", -1);/*ID和name*/
-				String[] attenInfoIds = chooseAttenInfos[0].split("#", -1);
-				String[] attenInfoNames = chooseAttenInfos[1].split("#", -1);
-				Map<String, String> attenInfosMap = new HashMap<String, String>();
-				attenInfosMap.put("firsrId", attenInfoIds[0]);
-				attenInfosMap.put("firstName", attenInfoNames[0]);
-				attenInfosMap.put("secondId", "#" + attenInfoIds[1]);
-				attenInfosMap.put("secondName", attenInfoNames[1]);
-				attenInfosMap.put("thirdId", attenInfoIds[2]);
-				attenInfosMap.put("thirdName", attenInfoNames[2]);
-				map.put(childID, attenInfosMap);
+				map.put(childID, AttendanceActivity.attenInfos(str));
 				ad.dismiss();
 				notifyDataSetChanged();
 			}

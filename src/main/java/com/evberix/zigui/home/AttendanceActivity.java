@@ -332,20 +332,10 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 				c.setListData(province_list, city_map, couny_map);
 				c.setOnSelectingListener(new CityPicker.OnSelectingListener() {
 					public void selectedData(String str) {
-						String[] chooseAttenInfos = str.split("-", -1);/*ID和name*/
-						String[] attenInfoIds = chooseAttenInfos[0].split("#", -1);/*分开ID放入数组*/
-						String[] attenInfoNames = chooseAttenInfos[1].split("#", -1);/*分开name放入数组*/
-						first1.setText(attenInfoNames[0]);
-						second1.setText(attenInfoNames[1]);
-						three1.setText(attenInfoNames[2]);
-						
-						Map<String, String> attenInfosMap = new HashMap<String, String>();
-						attenInfosMap.put("firsrId", attenInfoIds[0]);
-						attenInfosMap.put("firstName", attenInfoNames[0]);
-						attenInfosMap.put("secondId","#"+ attenInfoIds[1]);
-						attenInfosMap.put("secondName", attenInfoNames[1]);
-						attenInfosMap.put("thirdId", attenInfoIds[2]);
-						attenInfosMap.put("thirdName", attenInfoNames[2]);
+						Map<String, String> attenInfosMap = attenInfos(str);
+						first1.setText(attenInfosMap.get("firstName"));
+						second1.setText(attenInfosMap.get("secondName"));
+						three1.setText(attenInfosMap.get("thirdName"));
 						// 将选择的孩子和考勤类别对应保存起来
 						for (int i = 0; i < list.size(); i++) {
 							Map<String, String> map = new HashMap<String, String>();
@@ -359,6 +349,20 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 				});
 			}
 		});
+	}
+	/** 选择的三级考勤信息 "id1#id2#id3-name1#name2#name3"，按提交时读取的键保存 */
+	public static Map<String, String> attenInfos(String str) {
+		String[] chooseAttenInfos = str.split("-", -1);/*ID和name*/
+		String[] attenInfoIds = chooseAttenInfos[0].split("#", -1);/*分开ID放入数组*/
+		String[] attenInfoNames = chooseAttenInfos[1].split("#", -1);/*分开name放入数组*/
+		Map<String, String> attenInfosMap = new HashMap<String, String>();
+		attenInfosMap.put("firsrId", attenInfoIds[0]);
+		attenInfosMap.put("firstName", attenInfoNames[0]);
+		attenInfosMap.put("secondId","#"+ attenInfoIds[1]);
+		attenInfosMap.put("secondName", attenInfoNames[1]);
+		attenInfosMap.put("thirdId", attenInfoIds[2]);
+		attenInfosMap.put("thirdName", attenInfoNames[2]);
+		return attenInfosMap;
 	}
 	@Override
 	protected void onResume() {
