@@ -67,9 +67,7 @@ public class AttendanceTest extends AppTestCase {
         contactMainActivity c = start(contactMainActivity.class, press(h, html(h), "attendance"));
         loadedList(c, R.id.contact_list_view, 4);
         c.findViewById(R.id.contact_choice_all).performClick();
-        c.findViewById(R.id.contact_btn).performClick();
-
-        AttendanceActivity a = start(AttendanceActivity.class, shadowOf(c).getNextStartedActivity());
+        AttendanceActivity a = open(c, R.id.contact_btn, AttendanceActivity.class);
         assertEquals("一年级1班", text(a, R.id.class_number));
         ListView rows = loadedList(a, R.id.student_list, 4);
         String[] notes = {"发烧", "38", "", ""};
@@ -172,7 +170,7 @@ public class AttendanceTest extends AppTestCase {
         String reason = new String(new char[250]).replace('\0', '冬');
         et.setText(reason);
         assertEquals("修改放学时间成功", toastAfter(() -> submit(u).performClick()));
-        BaseWebviewActivity w = start(BaseWebviewActivity.class, shadowOf(u).getNextStartedActivity());
+        BaseWebviewActivity w = next(u, BaseWebviewActivity.class);
         String page = fetch(loaded(w));
         assertTrue(page, page.contains("放学时间：17:29"));
         assertTrue(page.contains(reason));

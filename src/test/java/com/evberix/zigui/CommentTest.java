@@ -3,7 +3,6 @@ package com.evberix.zigui;
 import static com.evberix.zigui.AttendanceTest.loadedList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -47,18 +46,16 @@ public class CommentTest extends AppTestCase {
         assertEquals(View.INVISIBLE, row(classes, 1).findViewById(R.id.comment_item_icon).getVisibility());
         classes.performItemClick(null, 0, 0);
 
-        contactMainActivity c = start(contactMainActivity.class, shadowOf(t).getNextStartedActivity());
+        contactMainActivity c = next(t, contactMainActivity.class);
         ListView kids = loadedList(c, R.id.contact_list_view, 4);
         row(kids, 0).performClick();
         row(kids, 2).performClick();
-        c.findViewById(R.id.contact_btn).performClick();
-        BaseWebviewActivity w = start(BaseWebviewActivity.class, shadowOf(c).getNextStartedActivity());
+        BaseWebviewActivity w = open(c, R.id.contact_btn, BaseWebviewActivity.class);
         String html = fetch(loaded(w));
         assertTrue(html, html.contains("张小雨、赵一鸣"));
         submit(loaded(w), html, "字写得越来越工整");
 
-        t.findViewById(R.id.teacher_comment_history_btn).performClick();
-        String history = fetch(loaded(start(BaseWebviewActivity.class, shadowOf(t).getNextStartedActivity())));
+        String history = fetch(loaded(open(t, R.id.teacher_comment_history_btn, BaseWebviewActivity.class)));
         assertTrue(history, history.contains("<td>一年级1班</td><td>张小雨</td><td>字写得越来越工整</td>"));
         assertTrue(history.contains("<td>一年级1班</td><td>赵一鸣</td><td>字写得越来越工整</td>"));
     }

@@ -63,8 +63,7 @@ public class ContactsTest extends AppTestCase {
         waitUntil(() -> !new UserDao(a).getContactList().isEmpty());
         assertEquals("hx_p1002", CCApplication.app.getUserName());
 
-        HomeWebviewActivity h = Robolectric.buildActivity(HomeWebviewActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        HomeWebviewActivity h = next(a, HomeWebviewActivity.class);
         h.findViewById(R.id.friend_pager).performClick();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(h).getNextStartedActivity()).setup();

@@ -41,7 +41,7 @@ public class FamilyTest extends AppTestCase {
         assertEquals("2088-02-29", ((TextView) dialog.findViewById(R.id.tv_member_enddate)).getText().toString());
         dialog.findViewById(R.id.bt_confirm).performClick();
         waitUntil(() -> shadowOf(closed).peekNextStartedActivity() != null);
-        RenewalConfirmActivity renewal = start(RenewalConfirmActivity.class, shadowOf(closed).getNextStartedActivity());
+        RenewalConfirmActivity renewal = next(closed, RenewalConfirmActivity.class);
         assertEquals("家庭包", text(renewal, R.id.tv_renew_project_name1));
         assertEquals(View.GONE, renewal.findViewById(R.id.ll_renew_project2).getVisibility());
 

@@ -35,7 +35,7 @@ public class HomeworkTest extends AppTestCase {
     /** Opens the web screen that a finished screen started and returns it. */
     static BaseWebviewActivity back(Activity done) {
         assertTrue(done.isFinishing());
-        return Robolectric.buildActivity(BaseWebviewActivity.class, shadowOf(done).getNextStartedActivity()).setup().get();
+        return next(done, BaseWebviewActivity.class);
     }
 
     static String firstPicture(String html) {

@@ -58,9 +58,7 @@ public class LoginTest extends AppTestCase {
     /** Opens the forgot-password screen from the launcher's link. */
     static ForgetPasswordActicity openForgot() {
         LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        l.findViewById(R.id.loginactivity_tv_forgetpassword).performClick();
-        return Robolectric.buildActivity(ForgetPasswordActicity.class,
-                shadowOf(l).getNextStartedActivity()).setup().get();
+        return open(l, R.id.loginactivity_tv_forgetpassword, ForgetPasswordActicity.class);
     }
 
     static void type(ForgetPasswordActicity f, String phone, String code, String password) {

@@ -60,7 +60,7 @@ public class NoticeTest extends AppTestCase {
     /** Opens the picture viewer from a grid cell; returns the viewer. */
     static ImagePagerActivity view(Activity a, GridView grid, int cell) {
         grid.performItemClick(null, cell, cell);
-        return Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        return next(a, ImagePagerActivity.class);
     }
 
     /** The title in the notice list's row i (after the list's header). */
@@ -112,8 +112,7 @@ public class NoticeTest extends AppTestCase {
         assertTrue(fetch(page).contains("读书节活动"));
 
         chooseClass(spinner, 0, list, 20);
-        n.findViewById(R.id.teacher_notification_btn_send).performClick();
-        PutNewNoticeActivity p = Robolectric.buildActivity(PutNewNoticeActivity.class, shadowOf(n).getNextStartedActivity()).setup().get();
+        PutNewNoticeActivity p = open(n, R.id.teacher_notification_btn_send, PutNewNoticeActivity.class);
         chooseFirstClass(p);
         assertEquals("一年级1班", ((TextView) p.findViewById(R.id.choice_class_name)).getText().toString());
         p.findViewById(R.id.rb_class_notification).performClick();

@@ -42,8 +42,7 @@ public class ParentAccountTest extends AppTestCase {
         PersonalInformationActivity p = Robolectric.buildActivity(PersonalInformationActivity.class,
                 new Intent().putExtra("userID", "p1001")).setup().get();
         waitUntil(() -> text(p, R.id.mydeetail_item_email_number).equals("zhangming@example.com"));
-        p.findViewById(R.id.mydeetail_item_email).performClick();
-        return next(p, ModifyMailActivity.class);
+        return open(p, R.id.mydeetail_item_email, ModifyMailActivity.class);
     }
 
     @Test

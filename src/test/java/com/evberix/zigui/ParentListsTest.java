@@ -102,12 +102,12 @@ public class ParentListsTest extends AppTestCase {
     @Test
     public void emptyListsShowTheirEmptyStateAndAFailedLoadClosesTheList() {
         MyInformationActivity me = mePage("parent3");
-        me.findViewById(R.id.parent_firstpager_my_enroll).performClick();
-        assertEquals(View.VISIBLE, next(me, MyEnrollActivity.class).findViewById(R.id.flistview_tv_no_message).getVisibility());
-        me.findViewById(R.id.parent_firstpager_my_collect).performClick();
-        assertEquals(View.VISIBLE, next(me, MyCollectActivity.class).findViewById(R.id.mycollect_ll_null).getVisibility());
-        me.findViewById(R.id.parent_firstpager_my_message).performClick();
-        assertEquals(View.VISIBLE, next(me, ParentsMsgActivity.class).findViewById(R.id.flistview_tv_no_message).getVisibility());
+        assertEquals(View.VISIBLE, open(me, R.id.parent_firstpager_my_enroll, MyEnrollActivity.class)
+                .findViewById(R.id.flistview_tv_no_message).getVisibility());
+        assertEquals(View.VISIBLE, open(me, R.id.parent_firstpager_my_collect, MyCollectActivity.class)
+                .findViewById(R.id.mycollect_ll_null).getVisibility());
+        assertEquals(View.VISIBLE, open(me, R.id.parent_firstpager_my_message, ParentsMsgActivity.class)
+                .findViewById(R.id.flistview_tv_no_message).getVisibility());
 
         server.stop();
         ShadowToast.reset();

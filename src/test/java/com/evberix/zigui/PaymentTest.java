@@ -40,13 +40,13 @@ public class PaymentTest extends AppTestCase {
         ((CheckBox) select.findViewById(R.id.cb_select_family_package)).setChecked(true);
         select.findViewById(R.id.bt_select_package).performClick();
         waitUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
-        RenewalConfirmActivity renewal = start(RenewalConfirmActivity.class, shadowOf(select).getNextStartedActivity());
+        RenewalConfirmActivity renewal = next(select, RenewalConfirmActivity.class);
         assertEquals("￥180", text(renewal, R.id.tv_pay_sum));
         assertEquals("家庭包", text(renewal, R.id.tv_renew_project_name2));
         String orderNo = text(renewal, R.id.tv_renew_ordernum);
         renewal.findViewById(R.id.bt_renew_ok).performClick();
         assertTrue(select.isFinishing());
-        OrderConfirmActivity order = start(OrderConfirmActivity.class, shadowOf(renewal).getNextStartedActivity());
+        OrderConfirmActivity order = next(renewal, OrderConfirmActivity.class);
         assertEquals(orderNo, text(order, R.id.tv_order_num));
 
         // WeChat (the first way): the server's parameters go to a WeChat client that is not here
@@ -57,7 +57,7 @@ public class PaymentTest extends AppTestCase {
         order.findViewById(R.id.bt_order_ok).performClick();
         waitUntil(() -> !ShadowLog.getLogsForTag("PayResultTask").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("PayResultTask").get(0).msg.contains("\"resultCode\":200"));
-        PayFailActivity fail = start(PayFailActivity.class, shadowOf(order).getNextStartedActivity());
+        PayFailActivity fail = next(order, PayFailActivity.class);
         fail.findViewById(R.id.bt_repay).performClick();
         assertTrue(fail.isFinishing());
         assertFalse(order.isFinishing());
@@ -69,7 +69,7 @@ public class PaymentTest extends AppTestCase {
         Activity allinpay = start(APPayActivity.class, pay);
         shadowOf(order).receiveResult(pay, shadowOf(allinpay).getResultCode(), shadowOf(allinpay).getResultIntent());
         toast("支付失败");
-        start(PayFailActivity.class, shadowOf(order).getNextStartedActivity());
+        next(order, PayFailActivity.class);
         assertTrue(order.isFinishing());
 
         // the order is still unpaid in the child's records
@@ -92,7 +92,7 @@ public class PaymentTest extends AppTestCase {
         assertEquals("已支付", text(paid, R.id.tv_record_orders_status));
         assertEquals(View.GONE, paid.findViewById(R.id.tv_repayment).getVisibility());
         unpaid.findViewById(R.id.tv_repayment).performClick();
-        OrderConfirmActivity order = start(OrderConfirmActivity.class, shadowOf(records).getNextStartedActivity());
+        OrderConfirmActivity order = next(records, OrderConfirmActivity.class);
         assertEquals("DD202611150001", text(order, R.id.tv_order_num));
         assertEquals("￥120", text(order, R.id.tv_order_pay_sum));
 
@@ -116,7 +116,7 @@ public class PaymentTest extends AppTestCase {
         pay(card, "ZG20260002", "551903");
         toast("充值成功");
         assertTrue(me.isFinishing());
-        MyInformationActivity back = start(MyInformationActivity.class, shadowOf(card).getNextStartedActivity());
+        MyInformationActivity back = next(card, MyInformationActivity.class);
         ListView children = back.findViewById(R.id.mlv_children);
         waitUntil(() -> children.getAdapter() != null);
         assertEquals("会员到期：2088-08-29", text(shownRow(children, 1), R.id.tv_child_time));

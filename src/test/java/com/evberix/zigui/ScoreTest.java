@@ -25,8 +25,7 @@ public class ScoreTest extends AppTestCase {
     public void scoresByCourseSwitchAndLoadMore() {
         ChooseChildActivity c = Robolectric.buildActivity(ChooseChildActivity.class, loginTo("parent1", "123456")).setup().get();
         row((ListView) c.findViewById(R.id.choicechile_title_lv), 0).performClick();
-        c.findViewById(R.id.choicechile_btn_login).performClick();
-        HomeWebviewActivity h = start(HomeWebviewActivity.class, shadowOf(c).getNextStartedActivity());
+        HomeWebviewActivity h = open(c, R.id.choicechile_btn_login, HomeWebviewActivity.class);
         AttendanceTest.follow(h, "score");
         ScoreActivity s = start(ScoreActivity.class, press(h, html(h), "byCourse"));
 

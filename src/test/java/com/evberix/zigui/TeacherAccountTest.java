@@ -125,7 +125,7 @@ public class TeacherAccountTest extends AppTestCase {
         assertEquals(SelectImageActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(1, pick.intent.getIntExtra("limit", 0));
         click(a, R.id.mydeetail_item_email);
-        start(ModifyMailActivity.class, shadowOf(a).getNextStartedActivity());
+        next(a, ModifyMailActivity.class);
         click(a, R.id.mydeetail_item_password);
         nextIntent(a, ModifyPassWordActivity.class);
         // back returns to the teacher's tab underneath, opening nothing
