@@ -5,10 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import org.apache.commons.fileupload.MultipartStream;
+import org.apache.commons.fileupload.ParameterParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -125,11 +128,7 @@ class UploadApi {
         }
         String mime = key.endsWith(".png") ? "image/png"
                 : key.endsWith(".jpg") || key.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
-        ex.getResponseHeaders().set("Content-Type", mime);
-        ex.sendResponseHeaders(200, data.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(data);
-        }
+        SchoolServer.send(ex, 200, mime, data);
     }
 
     /** One part of a multipart/form-data body. */
@@ -145,71 +144,34 @@ class UploadApi {
     /** The parts of a multipart/form-data body by field name; the boundary comes from contentType. */
     static Map<String, Part> multipart(byte[] body, String contentType) {
         Map<String, Part> form = new LinkedHashMap<>();
-        String boundary = param(contentType, "boundary");
+        ParameterParser parser = new ParameterParser();
+        String boundary = parser.parse(contentType, ';').get("boundary");
         if (boundary == null) {
             return form;
         }
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int at = indexOf(body, delimiter, 0);
-        while (at >= 0) {
-            int start = at + delimiter.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-                break;
-            }
-            start += 2;
-            int next = indexOf(body, delimiter, start);
-            if (next < 0) {
-                break;
-            }
-            byte[] part = Arrays.copyOfRange(body, start, next - 2);
-            int split = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
-            if (split >= 0) {
-                String headers = new String(part, 0, split, StandardCharsets.UTF_8);
-                String disposition = null;
-                for (String line : headers.split("\r\n")) {
+        MultipartStream stream = new MultipartStream(new ByteArrayInputStream(body),
+                boundary.getBytes(StandardCharsets.ISO_8859_1), 4096, null);
+        stream.setHeaderEncoding("UTF-8");
+        try {
+            for (boolean more = stream.skipPreamble(); more; more = stream.readBoundary()) {
+                Map<String, String> disposition = new HashMap<>();
+                for (String line : stream.readHeaders().split("\r\n")) {
                     if (line.toLowerCase().startsWith("content-disposition:")) {
-                        disposition = line;
+                        disposition = parser.parse(line, ';');
                     }
                 }
-                String name = param(disposition, "name");
-                if (name != null) {
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                stream.readBodyData(data);
+                if (disposition.get("name") != null) {
                     Part p = new Part();
-                    p.filename = param(disposition, "filename");
-                    p.data = Arrays.copyOfRange(part, split + 4, part.length);
-                    form.put(name, p);
+                    p.filename = disposition.get("filename");
+                    p.data = data.toByteArray();
+                    form.put(disposition.get("name"), p);
                 }
             }
-            at = next;
+        } catch (IOException e) {
+            // a malformed body: the parts read so far
         }
         return form;
-    }
-
-    /** The value of a header parameter (name=value or name="value"), or null. */
-    static String param(String header, String name) {
-        if (header == null) {
-            return null;
-        }
-        for (String item : header.split(";")) {
-            item = item.trim();
-            if (item.startsWith(name + "=")) {
-                String value = item.substring(name.length() + 1).trim();
-                return value.startsWith("\"") && value.endsWith("\"") && value.length() > 1
-                        ? value.substring(1, value.length() - 1) : value;
-            }
-        }
-        return null;
-    }
-
-    static int indexOf(byte[] data, byte[] find, int from) {
-        outer:
-        for (int i = from; i <= data.length - find.length; i++) {
-            for (int j = 0; j < find.length; j++) {
-                if (data[i + j] != find[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }
