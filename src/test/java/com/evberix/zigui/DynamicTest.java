@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -68,32 +67,18 @@ public class DynamicTest extends AppTestCase {
     }
 
     @Test
-    public void finishRequestAfterTheCountedShareOfUploads() throws Exception {
+    public void aFailedUploadIsShownAndTheShareStaysUnfinished() {
         HomeWebviewActivity home = teacherHome();
-        // Fewer than 6 pictures: done after half + 1 uploads (3 of 4); a picture removed after picking fails to upload.
+        // a picture removed after picking fails to upload: no success, no finish request
         PublishDynamicActivity p = publish(home);
         List<String> paths = post(p, "四张图，一张已删除", "a1.png", "a2.png", "a3.png", "a4.png");
         new File(paths.get(1)).delete();
-        assertEquals("班级动态发布成功", tap(p.findViewById(R.id.publish_dynamic_commit_btn)));
-        String html = html(back(p));
-        assertEquals(3, count(html, "class=\"pic\""));
-
-        // 6 or more: done after all but 2 uploads; 5 of 8 are not enough, so the share's pictures stay unpublished.
-        Thread.sleep(500); // the screen drops a second tap within 500 ms
-        PublishDynamicActivity q = publish(home);
-        paths = post(q, "八张图，三张已删除", "b1.png", "b2.png", "b3.png", "b4.png", "b5.png", "b6.png", "b7.png", "b8.png");
-        for (int i = 0; i < 3; i++) {
-            new File(paths.get(i)).delete();
-        }
-        q.findViewById(R.id.publish_dynamic_commit_btn).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog uploading = ShadowDialog.getLatestDialog();
+        assertEquals("发布失败", tap(p.findViewById(R.id.publish_dynamic_commit_btn)));
         drain();
-        drain();
-        assertTrue(uploading.isShowing());
-        assertFalse(q.isFinishing());
-        html = fetch(link(html(home), "dynamics-c101"));
-        assertTrue(html, html.contains("八张图，三张已删除"));
-        assertEquals(3, count(html, "class=\"pic\""));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(p.isFinishing());
+        String html = fetch(link(html(home), "dynamics-c101"));
+        assertTrue(html, html.contains("四张图，一张已删除"));
+        assertEquals(0, count(html, "class=\"pic\""));
     }
 }

@@ -21,7 +21,9 @@ import com.evberix.zigui.home.PutNewWorkActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,5 +93,29 @@ public class HomeworkTest extends AppTestCase {
         content.setText("");
         assertEquals("请输入作业内容或添加图片", tap(modify.findViewById(R.id.teacher_homework_commit_btn)));
         assertFalse(modify.isLoading() || modify.isFinishing());
+    }
+
+    @Test
+    public void failedUploadsAndAMissingHomeworkAreShown() {
+        HomeWebviewActivity home = teacherHome();
+        String html = homeworkPage(home);
+        // a picture removed after picking fails to upload: no success, the screen stays
+        PutNewWorkActivity put = Robolectric.buildActivity(PutNewWorkActivity.class, press(home, html, "post-cs1")).setup().get();
+        type(put, R.id.teacher_homework_course_content, "带图的作业");
+        new File(NoticeTest.pick(put, (GridView) put.findViewById(R.id.teacher_homework_course_image), "gone1.png").get(0)).delete();
+        assertEquals("作业发布失败", tap(put.findViewById(R.id.teacher_homework_commit_btn)));
+        assertFalse(put.isFinishing());
+
+        ModifyWorkActivity modify = Robolectric.buildActivity(ModifyWorkActivity.class, press(home, html, "modify-w1")).setup().get();
+        waitUntil(() -> ((EditText) modify.findViewById(R.id.teacher_homework_course_content)).getText().length() > 0);
+        new File(NoticeTest.pick(modify, (GridView) modify.findViewById(R.id.teacher_homework_course_image), "gone2.png").get(0)).delete();
+        assertEquals("作业修改失败", tap(modify.findViewById(R.id.teacher_homework_commit_btn)));
+        assertFalse(modify.isFinishing());
+
+        // a homework removed meanwhile: the screen says so, and back closes it
+        ModifyWorkActivity gone = start(ModifyWorkActivity.class, press(home, html, "modify-w1").putExtra("workID", "w999"));
+        waitUntil(() -> "作业不存在".equals(ShadowToast.getTextOfLatestToast()));
+        gone.onBackPressed();
+        assertTrue(gone.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.evberix.zigui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,8 +131,8 @@ public class NoticeTest extends AppTestCase {
         assertTrue(notice, notice.contains("周五春游，请带好水。") && notice.contains("班级通知") && notice.contains("class=\"pic\""));
     }
 
-    @Test
-    public void noticeChecksAndPictureDelete() {
+    /** The new-notice screen of teacher1, with the classes they advise, as the notice list starts it. */
+    static PutNewNoticeActivity newNotice() {
         loginTo("teacher1", "123456");
         ArrayList<Classes> advised = new ArrayList<>();
         for (Classes c : CCApplication.app.getMemberInfo().getContactClassList()) {
@@ -140,7 +141,12 @@ public class NoticeTest extends AppTestCase {
             }
         }
         Intent start = new Intent(CCApplication.app, PutNewNoticeActivity.class).putExtra("classList", advised);
-        PutNewNoticeActivity p = Robolectric.buildActivity(PutNewNoticeActivity.class, start).setup().get();
+        return Robolectric.buildActivity(PutNewNoticeActivity.class, start).setup().get();
+    }
+
+    @Test
+    public void noticeChecksAndPictureDelete() {
+        PutNewNoticeActivity p = newNotice();
         View send = p.findViewById(R.id.notification_commit_btn);
         type(p, R.id.notification_title, "标题");
         type(p, R.id.notification_content, "内容");
@@ -168,5 +174,24 @@ public class NoticeTest extends AppTestCase {
         assertEquals("1/1", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
         List<?> urls = (List<?>) pager.getIntent().getSerializableExtra("image_urls");
         assertEquals("file://" + paths.get(1), ((PictureURL) urls.get(0)).getPictureURL());
+    }
+
+    @Test
+    public void failedUploadAndCancelledClassChoiceAreShown() {
+        PutNewNoticeActivity p = newNotice();
+        chooseFirstClass(p);
+        type(p, R.id.notification_title, "带图通知");
+        type(p, R.id.notification_content, "内容");
+        // a picture removed after picking fails to upload: no success, the screen stays
+        new File(pick(p, (GridView) p.findViewById(R.id.notification_addiv_gv), "gone.png").get(0)).delete();
+        View send = p.findViewById(R.id.notification_commit_btn);
+        assertEquals("消息发布失败", tap(send));
+        assertFalse(p.isFinishing());
+
+        // the chooser opened again and left with back: the class still shows, but none is chosen
+        p.findViewById(R.id.notification_choice_class).performClick();
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("请选择发送班级", tap(send));
+        assertFalse(p.isLoading());
     }
 }

@@ -20,6 +20,7 @@ import com.evberix.zigui.bean.WorkBean;
 import com.evberix.zigui.core.BaseActivity;
 import com.evberix.zigui.core.BaseWebviewActivity;
 import com.evberix.zigui.imageselect.SelectImageActivity;
+import com.evberix.zigui.listener.ImageUploadAsyncTaskListener;
 import com.evberix.zigui.utils.BitmapCompression;
 import com.evberix.zigui.utils.DataUtil;
 import com.evberix.zigui.utils.JsonUtils;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 import putFileby.HttpMultipartPost;
 
 public class ModifyWorkActivity extends BaseActivity implements
-		View.OnClickListener {
+		View.OnClickListener, ImageUploadAsyncTaskListener {
 	private TextView homework_data;
 	private ImageView course_icon;
 	private TextView  course_name;
@@ -75,6 +76,7 @@ public class ModifyWorkActivity extends BaseActivity implements
 	private ArrayList<String> lookPic = new ArrayList<String>();
 	
     private boolean getDetailInfoFlag = false;//获取作业详细信息标记
+	private int upload_nums = 0;//已上传成功的图片数量
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -185,15 +187,18 @@ public class ModifyWorkActivity extends BaseActivity implements
 		PutNoticeBean noticeBean = JsonUtils.fromJson(data, PutNoticeBean.class);
 		if (noticeBean.getResultCode() == 200) {          //作业更新成功，回调的返回值
 			String workID = noticeBean.getWorkID();
+			upload_nums = 0;
 			for(int i=0;i<choiceImage.size();i++){
 				String url = choiceImage.get(i).toString();
-				HttpMultipartPost imagepost = new HttpMultipartPost(this, "2", workID, url,"http://manager.homework-portal.example:8093/ws/upload/uploadFile",String.valueOf(i),is_compress); 
+				HttpMultipartPost imagepost = new HttpMultipartPost(this, "2", workID, url,"http://manager.homework-portal.example:8093/ws/upload/uploadFile",String.valueOf(i),is_compress,this); 
 				imagepost.execute();	
 			}
 			
 			DataUtil.showDialog(this,"正在更新作业...");
 			action = 2;
-			httpBusiInerfaceFinish(workID,"2");
+			if (choiceImage.isEmpty()) {
+				httpBusiInerfaceFinish(workID,"2");
+			}
 		}
 		else{
 			DataUtil.getToast(noticeBean.getErrorInfo());
@@ -228,6 +233,23 @@ public class ModifyWorkActivity extends BaseActivity implements
 	      finish(); 
 	    }
     }  
+	@Override
+	public void onImageUploadComplete(String result) {
+		// 全部图片上传成功后才通知服务器上传完毕
+		PutNoticeBean upload = JsonUtils.fromJson(result, PutNoticeBean.class);
+		if (upload == null || upload.getResultCode() != 200) {
+			onImageUploadCancelled();
+		} else if (++upload_nums == choiceImage.size()) {
+			httpBusiInerfaceFinish(workID, "2");
+		}
+	}
+
+	@Override
+	public void onImageUploadCancelled() {
+		DataUtil.clearDialog();
+		DataUtil.getToast("作业修改失败");
+	}
+
 	@Override
 	protected void getMessage(String data) {
 		switch (action) {
@@ -325,6 +347,10 @@ public class ModifyWorkActivity extends BaseActivity implements
 	}
 	
 	private void backPressed(){
+		 if (classID == null) { //作业详情未取到时没有班级，直接返回
+			 finish();
+			 return;
+		 }
 		 Bundle bundle = new Bundle();
 		 String url = "http://manager.homework-portal.example:8093/studentHomeworkInfo.do?method=appclsteacherlist&userid="+getUserID()+"&teacherid="+teacherId.trim()+"&classescode="+classID.trim();
 	     bundle.putString("url", url);

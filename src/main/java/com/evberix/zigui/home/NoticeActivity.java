@@ -199,6 +199,7 @@ public class NoticeActivity extends TaskBaseActivity implements View.OnClickList
 				// An empty class ID skips the request and leaves the current list as it is.
 				if(!choiceClass.getClassID().equals("")){
 					parentMsgs.clear();
+					listViewAdapter.notifyDataSetChanged();
 					httpBusiInerface(curPager, countPager, userID, choiceClass.getClassID());
 				}			
 			}

@@ -324,7 +324,7 @@ public class PublishDynamicActivity extends BaseActivity implements
 				System.out.println("msgID:" + msgID);
 
 				// One upload task per picture, tagged with the new share ID and its index as a
-				// string. Completion arrives through onImageUploadComplete.
+				// string. Each result arrives through onImageUploadComplete or onImageUploadCancelled.
 				if (imagePaths.size() > 0) {
 					for (int i = 0; i < imagePaths.size(); i++) {
 						String url = imagePaths.get(i).toString();
@@ -422,30 +422,25 @@ public class PublishDynamicActivity extends BaseActivity implements
 
 	@Override
 	public void onImageUploadComplete(String result) {
+		// A reply other than 200 is a failed upload.
+		PutNoticeBean upload = JsonUtils.fromJson(result, PutNoticeBean.class);
+		if (upload == null || upload.getResultCode() != 200) {
+			onImageUploadCancelled();
+			return;
+		}
 		System.out
 				.println("onImageUploadComplete httpBusiInerfaceFinish:"
 						+ upload_nums);
 		upload_nums++;
 		int total = imagePaths.size();
 
-		// The finish request is sent after a fixed share of completions, not after all of them.
-		// With 8 pictures it is sent after the 6th; with 4, after the 3rd; with 1, after the 1st.
-		if (total >= 6) {
-			if (upload_nums == total - 2) {
-				System.out.println("httpBusiInerfaceFinish:" + mMsgID
-						+ " upload_nums: " + upload_nums);
-				action = ACTION_FINISH;
-				httpBusiInerfaceFinish(mMsgID, UPLOADING_TYPE);
-				System.out.println("httpBusiInerfaceFinish");
-			}
-		} else {
-			if (upload_nums == total / 2 + 1) {
-				System.out.println("httpBusiInerfaceFinish:" + mMsgID
-						+ " upload_nums: " + upload_nums);
-				action = ACTION_FINISH;
-				httpBusiInerfaceFinish(mMsgID, UPLOADING_TYPE);
-				System.out.println("httpBusiInerfaceFinish");
-			}
+		// The finish request is sent once every picture has uploaded.
+		if (upload_nums == total) {
+			System.out.println("httpBusiInerfaceFinish:" + mMsgID
+					+ " upload_nums: " + upload_nums);
+			action = ACTION_FINISH;
+			httpBusiInerfaceFinish(mMsgID, UPLOADING_TYPE);
+			System.out.println("httpBusiInerfaceFinish");
 		}
 
 		// The counter resets only when every picture has reported, ready for the next share.
@@ -457,6 +452,7 @@ public class PublishDynamicActivity extends BaseActivity implements
 
 	@Override
 	public void onImageUploadCancelled() {
-
+		DataUtil.clearDialog();
+		DataUtil.getToast("发布失败");
 	}
 }

@@ -22,6 +22,7 @@ import com.evberix.zigui.bean.PictureURL;
 import com.evberix.zigui.bean.PutNoticeBean;
 import com.evberix.zigui.core.BaseActivity;
 import com.evberix.zigui.imageselect.SelectImageActivity;
+import com.evberix.zigui.listener.ImageUploadAsyncTaskListener;
 import com.evberix.zigui.utils.BitmapCompression;
 import com.evberix.zigui.utils.DataUtil;
 import com.evberix.zigui.utils.JsonUtils;
@@ -38,7 +39,8 @@ import org.json.JSONObject;
 
 import putFileby.HttpMultipartPost;
 
-public class PutNewNoticeActivity extends BaseActivity implements View.OnClickListener{
+public class PutNewNoticeActivity extends BaseActivity implements View.OnClickListener,
+		ImageUploadAsyncTaskListener{
 
 	private Button titleBack, sendButton;
 	private LinearLayout choiceClassBtn;
@@ -76,6 +78,7 @@ public class PutNewNoticeActivity extends BaseActivity implements View.OnClickLi
 	private String receiveReport = "0"; //即时回执上处理标识
 	
 	private boolean is_compress; //是否压缩图片
+	private int upload_nums = 0; //已上传成功的图片数量
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -247,7 +250,7 @@ public class PutNewNoticeActivity extends BaseActivity implements View.OnClickLi
 			}
 			if ("".equals(resultID)) {
 				DataUtil.getToast("请选择发送班级");
-				
+				return;
 			}
 			// This runs after the field checks, so a repeated tap is caught only once the input is
 			// valid.
@@ -386,20 +389,21 @@ public class PutNewNoticeActivity extends BaseActivity implements View.OnClickLi
 		// msgID the server returned.
 		if(imagePaths.size()>0){
 			//存在图片后，开始上传图片
+			upload_nums = 0;
 			for(int i=0;i<imagePaths.size();i++){
 				String url=imagePaths.get(i).toString();
 				// The loop index is sent as a string, giving each image its order within the
 				// notice.
-				HttpMultipartPost imagepost = new HttpMultipartPost(PutNewNoticeActivity.this,UPLOADING_TYPE,msgID, url,"http://notice-server.example:8093/ws/upload/uploadFile",i+"", is_compress);
+				HttpMultipartPost imagepost = new HttpMultipartPost(PutNewNoticeActivity.this,UPLOADING_TYPE,msgID, url,"http://notice-server.example:8093/ws/upload/uploadFile",i+"", is_compress, this);
 				imagepost.execute(new String[0]);
 			 		
 			}
 			
 			DataUtil.showDialog(PutNewNoticeActivity.this, "正在发布通知...");  //主线程
-			// This is switched before the state request is posted, so that response goes to
-			// parseFinishtData instead of starting the uploads again.
+			// This is switched before the state request is posted (in onImageUploadComplete, once
+			// every image has uploaded), so that response goes to parseFinishtData instead of
+			// starting the uploads again.
 			action = ACTION_FINISH;
-			httpBusiInerfaceFinish(ret.getMsgID(), UPLOADING_TYPE);  //通知后台上传完毕
 			
 			if(is_compress){
 				// 通知系统，图片数据发生变化，需要重新扫描sdcard相应路径
@@ -428,6 +432,23 @@ public class PutNewNoticeActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	
+	@Override
+	public void onImageUploadComplete(String result) {
+		// 全部图片上传成功后才通知服务器上传完毕
+		PutNoticeBean upload = JsonUtils.fromJson(result, PutNoticeBean.class);
+		if (upload == null || upload.getResultCode() != 200) {
+			onImageUploadCancelled();
+		} else if (++upload_nums == imagePaths.size()) {
+			httpBusiInerfaceFinish(ret.getMsgID(), UPLOADING_TYPE);  //通知后台上传完毕
+		}
+	}
+
+	@Override
+	public void onImageUploadCancelled() {
+		DataUtil.clearDialog();
+		DataUtil.getToast("消息发布失败");
+	}
+
 	private void httpBusiInerfaceFinish(String ID,String Type) {
 		JSONObject json = new JSONObject();
 		try {

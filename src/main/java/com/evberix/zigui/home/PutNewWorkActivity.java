@@ -19,6 +19,7 @@ import com.evberix.zigui.bean.PutNoticeBean;
 import com.evberix.zigui.core.BaseActivity;
 import com.evberix.zigui.core.BaseWebviewActivity;
 import com.evberix.zigui.imageselect.SelectImageActivity;
+import com.evberix.zigui.listener.ImageUploadAsyncTaskListener;
 import com.evberix.zigui.utils.BitmapCompression;
 import com.evberix.zigui.utils.DataUtil;
 import com.evberix.zigui.utils.JsonUtils;
@@ -37,7 +38,8 @@ import putFileby.HttpMultipartPost;
  * Teacher screen for posting homework text plus up to six pictures to one class and subject.
  */
 @SuppressWarnings("unused")
-public class PutNewWorkActivity extends BaseActivity implements View.OnClickListener {
+public class PutNewWorkActivity extends BaseActivity implements View.OnClickListener,
+		ImageUploadAsyncTaskListener {
 
 	private Button titleBack;
 	private TextView homework_data;
@@ -68,6 +70,7 @@ public class PutNewWorkActivity extends BaseActivity implements View.OnClickList
 	private static final String FINISH_URL = "/upload/uploadState";
 	private PutNoticeBean ret;
 	private int nowImageNumber = 0;// 当前已经添加图片的个数
+	private int upload_nums = 0;// 已上传成功的图片个数
 	List<PictureURL> datas = new ArrayList<PictureURL>();
 
 	@Override
@@ -308,23 +311,26 @@ public class PutNewWorkActivity extends BaseActivity implements View.OnClickList
 	private void parseAddData(String data) {
 		ret = JsonUtils.fromJson(data, PutNoticeBean.class);
 		// On 200 each picture is uploaded under the returned workID with its list index as a
-		// string, so three pictures give "0", "1" and "2". The completion notice is sent right
-		// after the uploads are started, and action switches first so that reply goes to
-		// parseFinishtData.
+		// string, so three pictures give "0", "1" and "2". The completion notice is sent at once
+		// without pictures, else when all have uploaded, and action switches first so that reply
+		// goes to parseFinishtData.
 		if (ret.getResultCode() == 200) {
 			String workID = ret.getWorkID();
+			upload_nums = 0;
 			for (int i = 0; i < transmitImages.size(); i++) {
 				String url = transmitImages.get(i).toString();
 				HttpMultipartPost imagepost = new HttpMultipartPost(this, "2",
 						workID, url, "http://school.example:8093/ws/upload/uploadFile",
-						i + "", is_compress);
+						i + "", is_compress, this);
 				imagepost.execute();
 			}
 
 			DataUtil.showDialog(this, "作业正在上传...");
 			action = ACTION_FINISH;
 			// 通知
-			httpBusiInerfaceFinish(workID, "2");
+			if (transmitImages.isEmpty()) {
+				httpBusiInerfaceFinish(workID, "2");
+			}
 			if (is_compress) {
 				sendBroadcast(new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
@@ -371,6 +377,23 @@ public class PutNewWorkActivity extends BaseActivity implements View.OnClickList
 		if (!isLoading()) {
 			model.queryPost(FINISH_URL, json);
 		}
+	}
+
+	@Override
+	public void onImageUploadComplete(String result) {
+		// 全部图片上传成功后才通知服务器上传完毕
+		PutNoticeBean upload = JsonUtils.fromJson(result, PutNoticeBean.class);
+		if (upload == null || upload.getResultCode() != 200) {
+			onImageUploadCancelled();
+		} else if (++upload_nums == transmitImages.size()) {
+			httpBusiInerfaceFinish(ret.getWorkID(), "2");
+		}
+	}
+
+	@Override
+	public void onImageUploadCancelled() {
+		DataUtil.clearDialog();
+		DataUtil.getToast("作业发布失败");
 	}
 
 	Handler myHandler = new Handler() {
