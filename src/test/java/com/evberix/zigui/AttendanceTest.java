@@ -43,6 +43,7 @@ public class AttendanceTest extends AppTestCase {
     }
 
     static ListView loadedList(Activity a, int id, int count) {
+        DynamicTest.drain(); // the screen's own requests (attendance categories) have answered
         ListView list = (ListView) a.findViewById(id);
         waitUntil(() -> list.getAdapter().getCount() == count);
         return list;
@@ -191,5 +192,11 @@ public class AttendanceTest extends AppTestCase {
         u.findViewById(R.id.back_btn).performClick();
         assertTrue(shadowOf(u).getNextStartedActivity().getStringExtra("url").contains("&classid=c101&"));
         assertTrue(u.isFinishing());
+
+        // a class the server does not know: its refusal shows, and the screen stays
+        UpSchoolTimeActivity unknown = start(UpSchoolTimeActivity.class, i.putExtra("classid", "c999"));
+        ((EditText) unknown.findViewById(R.id.et)).setText("调整作息");
+        assertEquals("班级不存在", toastAfter(() -> submit(unknown).performClick()));
+        assertFalse(unknown.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.evberix.zigui.home;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -212,56 +213,62 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 	
 	//从网络获取该老师班级对应所有考勤类别及一级.二级.三级考勤信息
 	public void loadData() {
-		JSONObject json = new JSONObject();
-		try {
-			json.put("teacherId", teacherid);
-			String url = "http://manager.school.example:8093/ws" + "/attenRecordService/getKqInfoByAndroid";
-			String result = HttpHelper.httpPostJson(url, json);
-			JSONObject obj = new JSONObject(result);
-			JSONArray bookedlistjsonarr = new JSONArray(obj.getString("kqInfoAndrResult"));// 第一级考勤
-			for (int i = 0; i < bookedlistjsonarr.length(); i++) {
-				JSONObject json1 = bookedlistjsonarr.getJSONObject(i);
-				JSONObject j1 = json1.getJSONObject("kqAllAndrResult");
-				province_list.add(new Cityinfo(j1.getString("id"), j1
-						.getString("name")));
-				JSONObject j2 = json1.getJSONObject("kcMap");
-				Map<String, Object> map = JsonUtils.parseData(j2.toString(), new TypeToken<Map<String, Object>>() {
-				}.getType());//第二级考勤map
-				for (Iterator<String> iterator = map.keySet().iterator(); iterator.hasNext();) {
-					String attenTime = iterator.next();
-					List<Map<String, String>> attenType = (List<Map<String, String>>) map.get(attenTime);
-					List<Cityinfo> d1 = new ArrayList<Cityinfo>();
-					for (Map<String, String> attenMap : attenType) {
-						String attenTypeName = "无";
-						if (attenMap.get("name") != null
-								&& !"".equals(attenMap.get("name"))) {
-							attenTypeName = attenMap.get("name");
-						}
-						d1.add(new Cityinfo(attenMap.get("id"), attenTypeName));
-					}
-					city_map.put(attenTime, d1);
-				}//将二级考勤放入MAP
+		new AsyncTask<Void, Void, Void>() { // 网络请求不能在主线程执行
+			@Override
+			protected Void doInBackground(Void... params) {
+				JSONObject json = new JSONObject();
+				try {
+					json.put("teacherId", teacherid);
+					String url = "http://manager.school.example:8093/ws" + "/attenRecordService/getKqInfoByAndroid";
+					String result = HttpHelper.httpPostJson(url, json);
+					JSONObject obj = new JSONObject(result);
+					JSONArray bookedlistjsonarr = new JSONArray(obj.getString("kqInfoAndrResult"));// 第一级考勤
+					for (int i = 0; i < bookedlistjsonarr.length(); i++) {
+						JSONObject json1 = bookedlistjsonarr.getJSONObject(i);
+						JSONObject j1 = json1.getJSONObject("kqAllAndrResult");
+						province_list.add(new Cityinfo(j1.getString("id"), j1
+								.getString("name")));
+						JSONObject j2 = json1.getJSONObject("kcMap");
+						Map<String, Object> map = JsonUtils.parseData(j2.toString(), new TypeToken<Map<String, Object>>() {
+						}.getType());//第二级考勤map
+						for (Iterator<String> iterator = map.keySet().iterator(); iterator.hasNext();) {
+							String attenTime = iterator.next();
+							List<Map<String, String>> attenType = (List<Map<String, String>>) map.get(attenTime);
+							List<Cityinfo> d1 = new ArrayList<Cityinfo>();
+							for (Map<String, String> attenMap : attenType) {
+								String attenTypeName = "无";
+								if (attenMap.get("name") != null
+										&& !"".equals(attenMap.get("name"))) {
+									attenTypeName = attenMap.get("name");
+								}
+								d1.add(new Cityinfo(attenMap.get("id"), attenTypeName));
+							}
+							city_map.put(attenTime, d1);
+						}//将二级考勤放入MAP
 				
-				Map<String, Object> map1 = JsonUtils.parseData(json1.getJSONObject("lbMap").toString(), new TypeToken<Map<String, Object>>() {
-				}.getType());//第三级考勤map
-				for (Iterator<String> iterator = map1.keySet().iterator(); iterator.hasNext();) {
-					String attenTime = iterator.next();
-					List<Map<String, String>> attenType = (List<Map<String, String>>) map1.get(attenTime);
-					List<Cityinfo> d2 = new ArrayList<Cityinfo>();
-					for (Map<String, String> attenMap : attenType) {
-						String attenTypeName = "无";
-						if (attenMap.get("name") != null
-								&& !"".equals(attenMap.get("name"))) {
-							attenTypeName = attenMap.get("name");
-						}
-						d2.add(new Cityinfo(attenMap.get("id"), attenTypeName));
+						Map<String, Object> map1 = JsonUtils.parseData(json1.getJSONObject("lbMap").toString(), new TypeToken<Map<String, Object>>() {
+						}.getType());//第三级考勤map
+						for (Iterator<String> iterator = map1.keySet().iterator(); iterator.hasNext();) {
+							String attenTime = iterator.next();
+							List<Map<String, String>> attenType = (List<Map<String, String>>) map1.get(attenTime);
+							List<Cityinfo> d2 = new ArrayList<Cityinfo>();
+							for (Map<String, String> attenMap : attenType) {
+								String attenTypeName = "无";
+								if (attenMap.get("name") != null
+										&& !"".equals(attenMap.get("name"))) {
+									attenTypeName = attenMap.get("name");
+								}
+								d2.add(new Cityinfo(attenMap.get("id"), attenTypeName));
+							}
+							couny_map.put(attenTime, d2);
+						}//将三级考勤放入MAP
 					}
-					couny_map.put(attenTime, d2);
-				}//将三级考勤放入MAP
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}.execute();
 	}
 
 	public List<Cityinfo> gsoninfo(String s, String key) {
@@ -367,7 +374,7 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LOGO=false;
+		LOGO=checkBox.isChecked();
 		mAttendanceAdapter.notifyDataSetChanged();
 	}
 

@@ -120,7 +120,7 @@ public class InvitePeopleActivity extends TaskBaseActivity implements View.OnCli
 				DataUtil.getToast("邀请成功");
 				finish();
 			}else{
-				String err = (String) json.get("errorInfo");
+				String err = json.isNull("errorInfo") ? null : json.getString("errorInfo");
 				if(err!=null){
 					DataUtil.getToast(err);
 				}else{

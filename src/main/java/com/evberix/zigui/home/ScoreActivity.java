@@ -26,6 +26,7 @@ import com.evberix.zigui.contactselect.ScoreChildName;
 import com.evberix.zigui.core.BaseActivity;
 import com.evberix.zigui.core.BaseWebviewActivity;
 import com.evberix.zigui.listener.HttpRequestAsyncTaskListener;
+import com.evberix.zigui.utils.DataUtil;
 import com.evberix.zigui.utils.HttpHelper;
 import com.evberix.zigui.utils.RepeatOnClick;
 import com.evberix.zigui.widget.SpinnerButton;
@@ -175,6 +176,8 @@ public class ScoreActivity extends BaseActivity implements
 			list_coursename.toArray(array_coursename);
 		} catch (Exception e) {
 			e.printStackTrace();
+			DataUtil.getToast("连接服务器异常");
+			return;
 		}
 		new AlertDialog.Builder(this)
 				.setTitle("学科")
@@ -274,7 +277,7 @@ public class ScoreActivity extends BaseActivity implements
 		int i = Integer.valueOf(count);
 		int maxi = i / 20;
 		int max = (int) Math.floor(maxi);
-		if (max + 1 != (currentPageNo - 1) && i % 20 != 0) {
+		if (max + 1 != (currentPageNo - 1) && i != 20 * (currentPageNo - 1)) {
 			loadMore.setVisibility(View.VISIBLE);
 		} else {
 			loadMore.setVisibility(View.GONE);
@@ -297,6 +300,8 @@ public class ScoreActivity extends BaseActivity implements
 			if (list.size() == 0) {
 				iv_rl.setVisibility(View.VISIBLE);
 
+			} else {
+				iv_rl.setVisibility(View.GONE);
 			}
 
 			mScoreAdapter = new ScoreAdapter(this, list);
@@ -335,7 +340,7 @@ public class ScoreActivity extends BaseActivity implements
 			int i = Integer.valueOf(count);
 			int maxi = i / 20;
 			int max = (int) Math.floor(maxi);
-			if (max + 1 == (currentPageNo - 1) || i % 20 == 0) {
+			if (max + 1 == (currentPageNo - 1) || i == 20 * (currentPageNo - 1)) {
 				loadMore.setVisibility(View.GONE);
 			}
 			Gson gson = new Gson();
@@ -350,6 +355,7 @@ public class ScoreActivity extends BaseActivity implements
 			closeLoadeMore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadMore.setVisibility(View.GONE); // 没有成绩列表时不能加载更多
 		}
 
 	}
@@ -380,14 +386,15 @@ public class ScoreActivity extends BaseActivity implements
 		List<ScoreChild> list = null;
 		try {
 			String scoreJson = httpResult1(COURSE_ID,
-					currentPageNo++ + "");
+					currentPageNo + "");
 			JSONObject obj = new JSONObject(scoreJson);
 			JSONArray ja = obj.getJSONArray("examResults");
 			String count = obj.get("count").toString();
 			int i = Integer.valueOf(count);
+			currentPageNo++; // 取到这一页后才翻到下一页
 			int maxi = i / 20;
 			int max = (int) Math.floor(maxi);
-			if (max + 1 == (currentPageNo - 1)) {
+			if (max + 1 == (currentPageNo - 1) || i == 20 * (currentPageNo - 1)) {
 				loadMore.setVisibility(View.GONE);
 			}
 			Gson gson = new Gson();
@@ -396,6 +403,7 @@ public class ScoreActivity extends BaseActivity implements
 			list = gson.fromJson(ja.toString(), t);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		mScoreAdapter.addItem(list);
 		closeLoadeMore();

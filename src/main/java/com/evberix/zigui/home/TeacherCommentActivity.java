@@ -98,7 +98,9 @@ public class TeacherCommentActivity extends BaseActivity implements
 		if (ret.getResultCode() != 200) {
 			DataUtil.getToast(ret.getErrorInfo());
 		} else {
-			classList = ret.getClassList();
+			if (ret.getClassList() != null) {
+				classList = ret.getClassList();
+			}
 			adapter.setData(classList);
 			adapter.notifyDataSetChanged();
 			if (classList != null && !classList.isEmpty()) {

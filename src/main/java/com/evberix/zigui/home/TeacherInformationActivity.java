@@ -247,10 +247,10 @@ public class TeacherInformationActivity extends BaseActivity implements View.OnC
              IS_CONNECT_SERVICE = true;
              phoneNumber.setText(personalInfo.getUserPhone());
              emailNumber.setText(personalInfo.getUserMail());
-             Log.d("http ret ",personalInfo.getUserMail());
-             Log.d("http ret ",personalInfo.getUserJob());
-             Log.d("http ret ",personalInfo.getUserName());
-             Log.d("http ret ",personalInfo.getUserPhone());
+             Log.d("http ret ",String.valueOf(personalInfo.getUserMail()));
+             Log.d("http ret ",String.valueOf(personalInfo.getUserJob()));
+             Log.d("http ret ",String.valueOf(personalInfo.getUserName()));
+             Log.d("http ret ",String.valueOf(personalInfo.getUserPhone()));
          }
     }
     

@@ -312,7 +312,7 @@ public class TeacherMyDetailActivity extends BaseActivity implements
 			action = PUTICON_ACTION;
 			httpBusiInerfaceFinish(getUserID(), type);
 		} else {
-			String err = (String) json.get("errorInfo");
+			String err = json.isNull("errorInfo") ? null : json.getString("errorInfo");
 			if (err != null) {
 				DataUtil.getToast(err);
 			}

@@ -8,10 +8,12 @@ import android.widget.TimePicker;
 
 import com.evberix.zigui.R;
 import com.evberix.zigui.asynctask.HttpRequestAsyncTask;
+import com.evberix.zigui.bean.BaseBean;
 import com.evberix.zigui.core.BaseActivity;
 import com.evberix.zigui.core.BaseWebviewActivity;
 import com.evberix.zigui.listener.HttpRequestAsyncTaskListener;
 import com.evberix.zigui.utils.DataUtil;
+import com.evberix.zigui.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +116,7 @@ public class UpSchoolTimeActivity extends BaseActivity implements HttpRequestAsy
 		{
 			e.printStackTrace();
 		}
-		// The reply body is not checked. Any completion counts as success in onRequstComplete.
+		// onRequstComplete reads the reply: only resultCode 200 counts as saved.
 		new HttpRequestAsyncTask(json, this, this).execute("/attenRecordService/saveSchoolTimeReason/");
 	}
 	@Override
@@ -126,6 +128,12 @@ public class UpSchoolTimeActivity extends BaseActivity implements HttpRequestAsy
 	@Override
 	public void onRequstComplete(String result) 
 	{
+		BaseBean ret = JsonUtils.fromJson(result, BaseBean.class);
+		if (ret.getResultCode() != 200)
+		{
+			DataUtil.getToast(ret.getErrorInfo());
+			return;
+		}
 		// Reopens the attendance list page before closing, so it shows the saved time.
 		backUrl();
 		DataUtil.getToast("修改放学时间成功");

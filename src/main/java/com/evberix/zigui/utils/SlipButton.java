@@ -65,6 +65,10 @@ public class SlipButton extends View {
         return true;
     }
 
+    public boolean isChecked() {
+        return checked;
+    }
+
     public void SetOnChangedListener(OnChangedListener listener) {
         this.listener = listener;
     }
