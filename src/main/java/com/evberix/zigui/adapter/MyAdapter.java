@@ -32,6 +32,11 @@ public class MyAdapter extends BaseAdapter {
 
 	}
 
+	public void setInfoBean(MyInfoBean infoBean) {
+		this.infoBean = infoBean;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return text.length;

@@ -37,7 +37,7 @@ public class ChatLoginService extends Service {
 
 	private UserPojo userPojo;
 
-	public static boolean canRun = true;
+	public static volatile boolean canRun = true;
 
 	@Override
 	public void onCreate() {
@@ -69,7 +69,7 @@ public class ChatLoginService extends Service {
 		return null;
 	}
 
-	private boolean refesh = false;
+	private volatile boolean refesh = false;
 
 	private Runnable runnable = new Runnable() {
 		@Override
@@ -117,7 +117,7 @@ public class ChatLoginService extends Service {
 		}
 	}
 
-	protected boolean isLoading = false;
+	protected volatile boolean isLoading = false;
 
 	private List<User> newContactList;
 
@@ -282,6 +282,7 @@ public class ChatLoginService extends Service {
 		try {
 			InputStream inputStream = getAssets().open("ver.cfg");
 			props.load(inputStream);
+			inputStream.close();
 		} catch (FileNotFoundException e) {
 			return ver;
 		} catch (IOException e) {
