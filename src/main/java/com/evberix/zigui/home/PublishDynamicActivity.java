@@ -434,18 +434,14 @@ public class PublishDynamicActivity extends BaseActivity implements
 		upload_nums++;
 		int total = imagePaths.size();
 
-		// The finish request is sent once every picture has uploaded.
+		// The finish request is sent, and the counter reset, once every picture has uploaded.
 		if (upload_nums == total) {
 			System.out.println("httpBusiInerfaceFinish:" + mMsgID
 					+ " upload_nums: " + upload_nums);
 			action = ACTION_FINISH;
 			httpBusiInerfaceFinish(mMsgID, UPLOADING_TYPE);
 			System.out.println("httpBusiInerfaceFinish");
-		}
-
-		// The counter resets only when every picture has reported, ready for the next share.
-		if (upload_nums == total) {
-			upload_nums = 0;
+			upload_nums = 0; // ready for the next share
 		}
 
 	}
