@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17 family package, J20 family members, applications and invitations. */
+/** The family package, family members, applications and invitations. */
 public class FamilyTest extends AppTestCase {
 
     @Test

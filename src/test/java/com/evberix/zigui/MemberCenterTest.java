@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the member centre of a child, opened from the "me" page; shared steps of the membership tests. */
+/** The member centre of a child, opened from the "me" page; shared steps of the membership tests. */
 public class MemberCenterTest extends AppTestCase {
 
     /** Taps the child's row on the "me" page and opens the member centre it starts. */

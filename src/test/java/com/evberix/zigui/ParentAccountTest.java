@@ -22,7 +22,7 @@ import com.evberix.zigui.home.PutNewAdviceActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Change e-mail and password, feedback (J10, J11, J12). */
+/** Change e-mail and password, feedback. */
 public class ParentAccountTest extends AppTestCase {
 
     /** Types the texts into the fields and returns the toast that the button's click shows. */

@@ -22,7 +22,7 @@ import com.evberix.zigui.home.ParentsMsgActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** parent1's enrollments, collection and messages from the me page (J6, J7, J8), 20/30/20 rows a page. */
+/** parent1's enrollments, collection and messages from the me page, 20/30/20 rows a page. */
 public class ParentListsTest extends AppTestCase {
 
     static View more(ListView list) {

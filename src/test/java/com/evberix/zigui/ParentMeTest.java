@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** The parent's "me" page, personal information and icon uploads (J5, J9, J13, J14). */
+/** The parent's "me" page, personal information and icon uploads. */
 public class ParentMeTest extends AppTestCase {
     /** parent1's personal information, loaded. */
     static PersonalInformationActivity personal(Activity from) {

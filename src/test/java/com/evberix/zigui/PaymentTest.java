@@ -28,7 +28,7 @@ import com.evberix.zigui.home.RenewalConfirmActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J16 renewal and its payment ways, J18 payment records, J19 recharge card. */
+/** Renewal and its payment ways, payment records, the recharge card. */
 public class PaymentTest extends AppTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 teacher details (icon, rows, bank card) and J24 the teacher's account screen. */
+/** Teacher details (icon, rows, bank card) and the teacher's account screen. */
 public class TeacherAccountTest extends AppTestCase {
 
     @Before

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the teacher's "me" tab, its offline cache and logout. */
+/** The teacher's "me" tab, its offline cache and logout. */
 public class TeacherMeTest extends AppTestCase {
 
     @Before
