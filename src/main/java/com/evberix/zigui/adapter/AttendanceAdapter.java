@@ -101,7 +101,7 @@ public class AttendanceAdapter extends BaseAdapter {
 		holder.att_et.setTag(childID);
 		holder.att_et.setText(attet_map.get(childID));
 
-		if (AttendanceActivity.LOGO) {
+		if (AttendanceActivity.WHOLE_CLASS) {
 			// 班级统一考勤时不单独选择
 			holder.three_rl.setVisibility(View.GONE);
 			holder.tv_bg.setVisibility(View.GONE);

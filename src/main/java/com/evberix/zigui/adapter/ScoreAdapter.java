@@ -79,8 +79,8 @@ public class ScoreAdapter extends BaseAdapter {
 
 	}
 
-	public void addItem(List<ScoreChild> i) {
-		list.addAll(i);
+	public void addItem(List<ScoreChild> items) {
+		list.addAll(items);
 	}
 
 }

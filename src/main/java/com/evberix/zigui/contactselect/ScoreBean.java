@@ -8,11 +8,11 @@ public class ScoreBean extends BaseBean{
 	
 	private List<ScoreChild> childList;
 
-	public List<ScoreChild> getClassChildList() {
+	public List<ScoreChild> getChildList() {
 		return childList;
 	}
 
-	public void setClassChildList(List<ScoreChild> childList) {
+	public void setChildList(List<ScoreChild> childList) {
 		this.childList = childList;
 	}
 

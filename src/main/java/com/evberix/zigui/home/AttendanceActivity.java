@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * 考勤多选页面
  */
 public class AttendanceActivity extends BaseActivity implements HttpRequestAsyncTaskListener,View.OnClickListener {
-	public static boolean LOGO = false;
+	public static boolean WHOLE_CLASS = false;
 	private TextView class_number, first1, second1, three1, time_week;// 获取班级名称/类别/类型/具体内容
 	private TextView tx_atten;
 	private ListView student_list;
@@ -84,7 +84,7 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 			public void OnChanged(boolean CheckState) {
 				if (!CheckState) {
 					tx_atten.setVisibility(View.GONE);
-					LOGO = false;
+					WHOLE_CLASS = false;
 					first1.setVisibility(View.GONE);
 					second1.setVisibility(View.GONE);
 					three1.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 					three_level1.setVisibility(View.GONE);
 					mAttendanceAdapter.notifyDataSetChanged();
 				} else if (CheckState == true) {
-					LOGO = true;
+					WHOLE_CLASS = true;
 					tx_atten.setVisibility(View.VISIBLE);
 					first1.setVisibility(View.VISIBLE);
 					second1.setVisibility(View.VISIBLE);
@@ -129,10 +129,10 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 		classname = this.getIntent().getExtras().getString("classname");
 		teacherid = this.getIntent().getExtras().getString("teacherid");
 		list = this.getIntent().getParcelableArrayListExtra("choiceChild");
-		lt1 = new ArrayList<String>();
+		childNames = new ArrayList<String>();
 		for(int i=0;i<list.size();i++){
 			String name = list.get(i).getChildName();
-			lt1.add(name);
+			childNames.add(name);
 		}	
 		//清除缓存
 		three_map.clear();
@@ -140,7 +140,7 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 		AttendanceAdapter.attet_map.clear();
 	}
 
-	ArrayList<String> lt1 ;
+	ArrayList<String> childNames ;
 	@Override
 	public void onRequstComplete(String result) {
 		 
@@ -164,7 +164,7 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 				finish();
 
 			} else {
-				Toast.makeText(AttendanceActivity.this, "发布失败", 0).show();
+				Toast.makeText(AttendanceActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 
 			}
 		} catch (Exception e) {
@@ -222,45 +222,45 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 					String url = "http://manager.school.example:8093/ws" + "/attenRecordService/getKqInfoByAndroid";
 					String result = HttpHelper.httpPostJson(url, json);
 					JSONObject obj = new JSONObject(result);
-					JSONArray bookedlistjsonarr = new JSONArray(obj.getString("kqInfoAndrResult"));// 第一级考勤
-					for (int i = 0; i < bookedlistjsonarr.length(); i++) {
-						JSONObject json1 = bookedlistjsonarr.getJSONObject(i);
-						JSONObject j1 = json1.getJSONObject("kqAllAndrResult");
-						province_list.add(new Cityinfo(j1.getString("id"), j1
+					JSONArray kqInfoArray = new JSONArray(obj.getString("kqInfoAndrResult"));// 第一级考勤
+					for (int i = 0; i < kqInfoArray.length(); i++) {
+						JSONObject kqInfo = kqInfoArray.getJSONObject(i);
+						JSONObject firstLevel = kqInfo.getJSONObject("kqAllAndrResult");
+						province_list.add(new Cityinfo(firstLevel.getString("id"), firstLevel
 								.getString("name")));
-						JSONObject j2 = json1.getJSONObject("kcMap");
-						Map<String, Object> map = JsonUtils.parseData(j2.toString(), new TypeToken<Map<String, Object>>() {
+						JSONObject secondLevelJson = kqInfo.getJSONObject("kcMap");
+						Map<String, Object> secondLevelMap = JsonUtils.parseData(secondLevelJson.toString(), new TypeToken<Map<String, Object>>() {
 						}.getType());//第二级考勤map
-						for (Iterator<String> iterator = map.keySet().iterator(); iterator.hasNext();) {
+						for (Iterator<String> iterator = secondLevelMap.keySet().iterator(); iterator.hasNext();) {
 							String attenTime = iterator.next();
-							List<Map<String, String>> attenType = (List<Map<String, String>>) map.get(attenTime);
-							List<Cityinfo> d1 = new ArrayList<Cityinfo>();
+							List<Map<String, String>> attenType = (List<Map<String, String>>) secondLevelMap.get(attenTime);
+							List<Cityinfo> secondLevelList = new ArrayList<Cityinfo>();
 							for (Map<String, String> attenMap : attenType) {
 								String attenTypeName = "无";
 								if (attenMap.get("name") != null
 										&& !"".equals(attenMap.get("name"))) {
 									attenTypeName = attenMap.get("name");
 								}
-								d1.add(new Cityinfo(attenMap.get("id"), attenTypeName));
+								secondLevelList.add(new Cityinfo(attenMap.get("id"), attenTypeName));
 							}
-							city_map.put(attenTime, d1);
+							city_map.put(attenTime, secondLevelList);
 						}//将二级考勤放入MAP
 				
-						Map<String, Object> map1 = JsonUtils.parseData(json1.getJSONObject("lbMap").toString(), new TypeToken<Map<String, Object>>() {
+						Map<String, Object> thirdLevelMap = JsonUtils.parseData(kqInfo.getJSONObject("lbMap").toString(), new TypeToken<Map<String, Object>>() {
 						}.getType());//第三级考勤map
-						for (Iterator<String> iterator = map1.keySet().iterator(); iterator.hasNext();) {
+						for (Iterator<String> iterator = thirdLevelMap.keySet().iterator(); iterator.hasNext();) {
 							String attenTime = iterator.next();
-							List<Map<String, String>> attenType = (List<Map<String, String>>) map1.get(attenTime);
-							List<Cityinfo> d2 = new ArrayList<Cityinfo>();
+							List<Map<String, String>> attenType = (List<Map<String, String>>) thirdLevelMap.get(attenTime);
+							List<Cityinfo> thirdLevelList = new ArrayList<Cityinfo>();
 							for (Map<String, String> attenMap : attenType) {
 								String attenTypeName = "无";
 								if (attenMap.get("name") != null
 										&& !"".equals(attenMap.get("name"))) {
 									attenTypeName = attenMap.get("name");
 								}
-								d2.add(new Cityinfo(attenMap.get("id"), attenTypeName));
+								thirdLevelList.add(new Cityinfo(attenMap.get("id"), attenTypeName));
 							}
-							couny_map.put(attenTime, d2);
+							couny_map.put(attenTime, thirdLevelList);
 						}//将三级考勤放入MAP
 					}
 				} catch (Exception e) {
@@ -286,16 +286,16 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 	//上传考勤信息到服务器
 	public void upData() {
 		Map<String, Map<String, String>> map ;
-		if(LOGO){
+		if(WHOLE_CLASS){
 			map = three_map;
 			if(map.size()==0){
-				Toast.makeText(AttendanceActivity.this, "请选择考勤信息", 0).show();
+				Toast.makeText(AttendanceActivity.this, "请选择考勤信息", Toast.LENGTH_SHORT).show();
 				return;
 			}	
 		}else{
 			map = AttendanceAdapter.map;
 			if(map.size()!=list.size()){
-				Toast.makeText(AttendanceActivity.this, "请选择考勤信息", 0).show();
+				Toast.makeText(AttendanceActivity.this, "请选择考勤信息", Toast.LENGTH_SHORT).show();
 				return;
 			}		
 		}
@@ -347,8 +347,8 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 						for (int i = 0; i < list.size(); i++) {
 							Map<String, String> map = new HashMap<String, String>();
 							map.putAll(attenInfosMap);
-							String stri = list.get(i).getChildID();
-							three_map.put(stri, map);
+							String childId = list.get(i).getChildID();
+							three_map.put(childId, map);
 						}
 						ad.dismiss();
 						tx_atten.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class AttendanceActivity extends BaseActivity implements HttpRequestAsync
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LOGO=checkBox.isChecked();
+		WHOLE_CLASS=checkBox.isChecked();
 		mAttendanceAdapter.notifyDataSetChanged();
 	}
 

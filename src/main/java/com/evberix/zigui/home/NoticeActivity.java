@@ -53,7 +53,7 @@ public class NoticeActivity extends TaskBaseActivity implements View.OnClickList
 	private TextView classTitle;                                     //班级标题
 	private ImageView titleIcon;                                     //图片图标
 	private String choiceClassID;
-	private int totalpager;                                          //总消息条数
+	private int totalNotices;                                        //总消息条数
 	
 	private List<Classes> classList= new ArrayList<Classes>();       //老师管理的班级
 	private int curPager = 1;                                        //当前页数
@@ -273,7 +273,7 @@ public class NoticeActivity extends TaskBaseActivity implements View.OnClickList
 	public void onRequstComplete(String result) {
 		ret = JsonUtils.fromJson(result, NoticeBean.class);
 			if(ret.getResultCode()==200){
-					totalpager = ret.getNoticeNum();
+					totalNotices = ret.getNoticeNum();
 					// classList is replaced by the server's list and handed to the spinner
 					// adapter, so spinner positions index the same list used on selection.
 					classList = ret.getClassList();
@@ -320,7 +320,7 @@ public class NoticeActivity extends TaskBaseActivity implements View.OnClickList
 						listViewAdapter.notifyDataSetChanged();
 						// The footer stays only when the total notice count is at least one page;
 						// for example, 15 notices against 20 per page hides load-more.
-						if (totalpager < countPager) {
+						if (totalNotices < countPager) {
 							fallListView.hideFooter();
 						} else {
 							fallListView.showFootLoaded();

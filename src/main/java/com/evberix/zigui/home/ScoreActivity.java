@@ -54,8 +54,8 @@ public class ScoreActivity extends BaseActivity implements
 	private Button title2_btn, loadMore;
 	private TextView student_id, subject;
 	private String childName;
-	private final String http_url = "/studentexamservice/getStudentExamScore";
-	private final String http_url1 = "/studentexamservice/getStudentExamCourse";
+	private final String http_url_score = "/studentexamservice/getStudentExamScore";
+	private final String http_url_course = "/studentexamservice/getStudentExamCourse";
 	public static String COURSE_ID = "";
 	ScoreAdapter mScoreAdapter;
 
@@ -159,7 +159,7 @@ public class ScoreActivity extends BaseActivity implements
 		final List<String> list_coursename = new ArrayList<String>();
 		String[] array_coursename = null;
 		try {
-			String res = httpResult();
+			String res = httpCourseResult();
 			JSONObject obj = new JSONObject(res);
 			JSONArray ja = obj.getJSONArray("courseResult");
 			Gson gson = new Gson();
@@ -182,15 +182,13 @@ public class ScoreActivity extends BaseActivity implements
 		new AlertDialog.Builder(this)
 				.setTitle("学科")
 				.setItems(array_coursename,new DialogInterface.OnClickListener() {
-							final List<String> listCourseid = list_courseid;
-
 							public void onClick(DialogInterface dialog, int which) {
-								COURSE_ID = listCourseid.get(which);
+								COURSE_ID = list_courseid.get(which);
 								String course_name = list_coursename.get(which);
 								subject.setText(course_name);
-								String scoreJson = httpResult1(COURSE_ID, "1");
+								String scoreJson = httpScoreResult(COURSE_ID, "1");
 								intiCurrentPageNo();
-								star(scoreJson);
+								fillScores(scoreJson);
 							}
 						})
 				.setNegativeButton("取消",new DialogInterface.OnClickListener() {
@@ -236,13 +234,13 @@ public class ScoreActivity extends BaseActivity implements
 
 	/****************************** 封装以后的功能函数 ***************************************/
 
-	private String httpResult() { // 通过HTTP请求科目结果
+	private String httpCourseResult() { // 通过HTTP请求科目结果
 		String result = null;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("xsId", studentId);
 			String url = new StringBuilder("http://portal.example:8093/ws").append(
-					http_url1).toString();
+					http_url_course).toString();
 			result = HttpHelper.httpPostJson(url, json);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -250,7 +248,7 @@ public class ScoreActivity extends BaseActivity implements
 		return result;
 	}
 
-	private String httpResult1(String courseId, String pageNo) {// 通过HTTP请求成绩结果
+	private String httpScoreResult(String courseId, String pageNo) {// 通过HTTP请求成绩结果
 		String result = null;
 		JSONObject json = new JSONObject();
 		try {
@@ -258,7 +256,7 @@ public class ScoreActivity extends BaseActivity implements
 			json.put("courseId", courseId);
 			json.put("currPagea", pageNo);
 			String url = new StringBuilder("http://portal.example:8093/ws").append(
-					http_url).toString();
+					http_url_score).toString();
 			result = HttpHelper.httpPostJson(url, json);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -284,7 +282,7 @@ public class ScoreActivity extends BaseActivity implements
 		}
 	}
 
-	private void star(String res) { // 成绩主页面使用的数据填充
+	private void fillScores(String res) { // 成绩主页面使用的数据填充
 		try {
 			JSONObject obj = new JSONObject(res);
 			JSONArray ja = obj.getJSONArray("examResults");
@@ -314,7 +312,7 @@ public class ScoreActivity extends BaseActivity implements
 
 	private String kemujiekou() { // 科目接口对应
 		try {
-			String courseResult = httpResult();
+			String courseResult = httpCourseResult();
 			JSONObject obj = new JSONObject(courseResult);
 			JSONArray ja = obj.getJSONArray("courseResult");
 			Gson gson = new Gson();
@@ -332,7 +330,7 @@ public class ScoreActivity extends BaseActivity implements
 	}
 
 	private void chengjijiekou() { // 成绩查询对应数据填充
-		String scoreResult = httpResult1(COURSE_ID, "1");
+		String scoreResult = httpScoreResult(COURSE_ID, "1");
 		try {
 			JSONObject obj = new JSONObject(scoreResult);
 			JSONArray ja = obj.getJSONArray("examResults");
@@ -385,7 +383,7 @@ public class ScoreActivity extends BaseActivity implements
 	public void loadData() {
 		List<ScoreChild> list = null;
 		try {
-			String scoreJson = httpResult1(COURSE_ID,
+			String scoreJson = httpScoreResult(COURSE_ID,
 					currentPageNo + "");
 			JSONObject obj = new JSONObject(scoreJson);
 			JSONArray ja = obj.getJSONArray("examResults");

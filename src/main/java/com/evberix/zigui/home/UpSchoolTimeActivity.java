@@ -39,10 +39,10 @@ public class UpSchoolTimeActivity extends BaseActivity implements HttpRequestAsy
 		tp1.setIs24HourView(true);
 		// schoolTime must be "hour:minute", e.g. "17:30" gives 17 and 30. Without a colon, indexOf
 		// returns -1 and substring throws. Non-digit parts throw NumberFormatException.
-		String webhour1=schoolTime.substring(0, schoolTime.indexOf(":"));
-		String webmin1=schoolTime.substring(schoolTime.indexOf(":")+1,schoolTime.length());
-		int webhour=Integer.parseInt(webhour1);
-		int webmin=Integer.parseInt(webmin1);
+		String webhourText=schoolTime.substring(0, schoolTime.indexOf(":"));
+		String webminText=schoolTime.substring(schoolTime.indexOf(":")+1,schoolTime.length());
+		int webhour=Integer.parseInt(webhourText);
+		int webmin=Integer.parseInt(webminText);
 		tp1.setCurrentHour(webhour);	
 		tp1.setCurrentMinute(webmin);
 		// The reason field is prefilled only when the passed reason is non-empty.
