@@ -61,7 +61,6 @@ public class MyEnrollAdapter extends BaseAdapter {
 		
 			
 		if(list!=null){
-			enroll = new MyEnroll();
 			enroll = list.get(position);
 			holder.childName.setText(enroll.getStudentName());
 			holder.className.setText(enroll.getCoursewareName());

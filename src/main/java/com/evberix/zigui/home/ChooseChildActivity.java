@@ -7,7 +7,6 @@ import android.widget.Button;
 
 import com.evberix.zigui.R;
 import com.evberix.zigui.adapter.ChoiceChileAdapter;
-import com.evberix.zigui.bean.Child;
 import com.evberix.zigui.core.BaseActivity;
 import com.evberix.zigui.core.CCApplication;
 import com.evberix.zigui.core.HomeWebviewActivity;
@@ -64,15 +63,15 @@ public class ChooseChildActivity extends BaseActivity implements View.OnClickLis
 	
 	
     private void goHome() {
-    	boolean filename = commitUser(CCApplication.app.getMemberInfo().getUserID(),
-        		((Child) CCApplication.app.getMemberInfo().getChildList().get(adapter.getSelect()))
+    	boolean saved = commitUser(CCApplication.app.getMemberInfo().getUserID(),
+        		CCApplication.app.getMemberInfo().getChildList().get(adapter.getSelect())
         		.getChildID(),"0");
-        if (!filename) {
+        if (!saved) {
             DataUtil.getToast("本地化用户信息失败，请检查存储空间是否已满！ ");
         }
         Bundle bundle = new Bundle();
     	String url = "http://manager.school.example:8093/mobileframe.do?method=loginsucceed_m&userid="+CCApplication.app.getMemberInfo().getUserID()+
-    			"&childid="+((Child) CCApplication.app.getMemberInfo().getChildList().get(adapter.getSelect())).getChildID()+"&version="+getCurVersion();
+    			"&childid="+CCApplication.app.getMemberInfo().getChildList().get(adapter.getSelect()).getChildID()+"&version="+getCurVersion();
     	bundle.putString("url", url);
         newActivity(HomeWebviewActivity.class, bundle);
         finish();

@@ -249,8 +249,8 @@ public class ForgetPasswordActicity extends BaseActivity implements
 		}
 		
 		String phone = fogetpassworld_phoneNumber.getText().toString();
-		String pwd1 = fogetpassworld_newpaswworld.getText().toString();
-		String pwd2 = fogetpassworld_renewpaswworld.getText().toString();
+		String newPwd = fogetpassworld_newpaswworld.getText().toString();
+		String confirmPwd = fogetpassworld_renewpaswworld.getText().toString();
 		String captcha = fogetpassworld_et_verify.getText().toString();
 		
 		if (DataUtil.isNull(phone)) {
@@ -269,20 +269,20 @@ public class ForgetPasswordActicity extends BaseActivity implements
 			return;
 		}
 
-		if (DataUtil.isNull(pwd1)) {
+		if (DataUtil.isNull(newPwd)) {
 			DataUtil.getToast("请重新设置密码");
 			fogetpassworld_newpaswworld.setText("");
 			fogetpassworld_renewpaswworld.setText("");
 			fogetpassworld_newpaswworld.requestFocus();
 			return;
-		} else if (!DataUtil.isLength(pwd1, 6, 20)) {
+		} else if (!DataUtil.isLength(newPwd, 6, 20)) {
 			DataUtil.getToast("请输入6-20位数字、字母、符号");
 			return;
-		} else if (pwd1.contains(" ")) {
+		} else if (newPwd.contains(" ")) {
 			DataUtil.getToast("密码不能有空格");
 			return;
 		}
-		if (!pwd1.equals(pwd2)) {
+		if (!newPwd.equals(confirmPwd)) {
 			fogetpassworld_newpaswworld.setText("");
 			fogetpassworld_renewpaswworld.setText("");
 			fogetpassworld_newpaswworld.requestFocus();
@@ -292,9 +292,9 @@ public class ForgetPasswordActicity extends BaseActivity implements
 
 		JSONObject json = new JSONObject();
 		try {
-			pwd1 = DataUtil.encodeMD5(pwd1);
+			newPwd = DataUtil.encodeMD5(newPwd);
 			json.put("userPhone", phone);
-			json.put("newPassword", pwd1);
+			json.put("newPassword", newPwd);
 			json.put("captcha", captcha);
 		} catch (JSONException e) {
 			e.printStackTrace();

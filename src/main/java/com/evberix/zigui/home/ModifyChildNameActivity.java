@@ -81,7 +81,7 @@ public class ModifyChildNameActivity extends BaseActivity{
 	@Override
 	protected void getMessage(String data) {
 		Log.d(TAG, "http ret is: " + data);
-		ret = (BaseBean) JsonUtils.fromJson(data, BaseBean.class);
+		ret = JsonUtils.fromJson(data, BaseBean.class);
 		Log.d(TAG, "http ret is " + ret.getResultCode());
 		// Only a result code other than 200 shows a toast; success shows nothing.
 		if (ret.getResultCode() != 200) {

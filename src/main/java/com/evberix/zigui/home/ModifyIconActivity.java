@@ -61,7 +61,7 @@ Intent intent = new Intent(this, SelectImageActivity.class);
 		ArrayList<String> list = data.getExtras().getStringArrayList("pic_paths");
 		
 		HttpMultipartPost imagepost = new HttpMultipartPost(this, 
-				"1", getUserID(), list.get(0).toString(), "http://manager.school-portal.example:8093/ws/upload/uploadFile");
+				"1", getUserID(), list.get(0), "http://manager.school-portal.example:8093/ws/upload/uploadFile");
 		imagepost.execute();
 	}
 

@@ -68,15 +68,15 @@ public class ModifyMailActivity extends BaseActivity implements
 	 * shows its own toast and sends nothing.
 	 */
 	private boolean Validate() {
-		boolean hasLogin = false;
+		boolean isValid = false;
 		if (DataUtil.isNull(updateEmail)) {
 			DataUtil.getToast("请输入你的邮箱地址");
 		} else if (!DataUtil.checkEmail(updateEmail)) {
 			DataUtil.getToast("你输入的邮箱格式不正确");
 		} else {
-			hasLogin = true;
+			isValid = true;
 		}
-		return hasLogin;
+		return isValid;
 	}
 
 	private void httpBusiInerface(String userID, String newMail) {
@@ -100,7 +100,7 @@ public class ModifyMailActivity extends BaseActivity implements
 
 	protected void getMessage(String msg) {
 		
-		ret = (BaseBean) JsonUtils.fromJson(msg, BaseBean.class);
+		ret = JsonUtils.fromJson(msg, BaseBean.class);
 		if (ret.getResultCode() != 200) {
 			DataUtil.getToast(ret.getErrorInfo());
 		} else {

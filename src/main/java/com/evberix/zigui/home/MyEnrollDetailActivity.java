@@ -94,11 +94,11 @@ public class MyEnrollDetailActivity extends BaseActivity implements
 		return isCurrect;
 	}
 
-	private void httpBusiInerface(String courseWareI, String orderID) {
+	private void httpBusiInerface(String courseWareID, String orderID) {
 		if (Validate()) {
 			JSONObject json = new JSONObject();
 			try {
-				json.put("coursewareID", courseWareI);
+				json.put("coursewareID", courseWareID);
 				json.put("orderID", orderID);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -32,6 +32,7 @@ import com.evberix.zigui.utils.DataUtil;
 import com.evberix.zigui.utils.JsonUtils;
 import com.evberix.zigui.utils.LocalUtil;
 import com.evberix.zigui.widget.CustomDialog;
+import com.evberix.zigui.widget.DeleteDialog;
 import com.evberix.zigui.widget.MyListView;
 import com.evberix.zigui.widget.RoundImageView;
 
@@ -50,7 +51,7 @@ public class MyInformationActivity extends BaseActivity implements
 	// 首页
 	private Button firstPage;
 	// 我的
-	private Button button;
+	private Button myPager;
 	// 我的报名
 	private RelativeLayout firstpager_enroll;
 	// 我的消息
@@ -83,7 +84,7 @@ public class MyInformationActivity extends BaseActivity implements
 	private TextView my_info;
 	// 圆形头像
 	private RoundImageView icon;
-	public int radiobuttonState = 4;
+	public int radiobuttonState = DeleteDialog.RADIOBUTTON_NO_CHECKED;
 	// 所有的报名数量
 	private int allEnrollNum;
 	// 所有的收藏数量
@@ -120,7 +121,7 @@ public class MyInformationActivity extends BaseActivity implements
 		titleText2.setVisibility(View.VISIBLE);
 		titleText2.setText(R.string.my_title);
 
-		button = (Button) findViewById(R.id.my_pager);
+		myPager = (Button) findViewById(R.id.my_pager);
 		myDetail = (LinearLayout) findViewById(R.id.firstpager_my_information);
 
 		my_info = (TextView) findViewById(R.id.my_information_tv_class);
@@ -156,7 +157,7 @@ public class MyInformationActivity extends BaseActivity implements
 		firstpager_set.setOnClickListener(this);
 		friendPager.setOnClickListener(this);
 		exit_btn.setOnClickListener(this);
-		button.setSelected(true);
+		myPager.setSelected(true);
 		myDetail.setOnClickListener(this);
 		firstPage.setOnClickListener(this);
 
@@ -264,14 +265,14 @@ public class MyInformationActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.first_pager:
-			Bundle bundle1 = new Bundle();
+			Bundle homeBundle = new Bundle();
 			String url = "http://manager.example:8093/mobileframe.do?method=loginsucceed_m"
 					+ "&userid="
 					+ getUserID()
 					+ "&childid="+getChildID()+"&version="
 					+ getCurVersion();
-			bundle1.putString("url", url);
-			newActivity(HomeWebviewActivity.class, bundle1);
+			homeBundle.putString("url", url);
+			newActivity(HomeWebviewActivity.class, homeBundle);
 			finish();
 
 			break;
@@ -287,8 +288,8 @@ public class MyInformationActivity extends BaseActivity implements
 			break;
 
 		case R.id.my_information_exit_btn:
-			if (radiobuttonState == 3) {
-				radiobuttonState = 4;
+			if (radiobuttonState == DeleteDialog.RADIOBUTTON_CHECKED) {
+				radiobuttonState = DeleteDialog.RADIOBUTTON_NO_CHECKED;
 			}
 			dialog = new CustomDialog(this, R.style.mystyle,
 					R.layout.customdialog, handler);
@@ -387,7 +388,7 @@ public class MyInformationActivity extends BaseActivity implements
 			}
 
 			switch (msg.what) {
-			case 1:
+			case DeleteDialog.DIALOG_SURE:
 
 				dialog.dismiss();
 				CCApplication.app.logout();
@@ -395,7 +396,7 @@ public class MyInformationActivity extends BaseActivity implements
 				newActivity(LoginActivity.class, null);
 
 				break;
-			case 2:
+			case DeleteDialog.DIALOG_CANCEL:
 				dialog.dismiss();
 				break;
 			default:

@@ -176,13 +176,13 @@ public class ParentsMsgActivity extends BaseActivity implements View.OnClickList
 			if (parentMsg == null || totalpager <= 0) {
 				mPullRefreshListView.hideFooter();
 			} else {
-				int nowCurPager = curPager * countPager;
+				int loadedCount = curPager * countPager;
 				curPager++;
 				
-				List<ParentsMsg> getMsg = parentMsg.getMsgList();
-				parentsMsgs.addAll(getMsg);
+				List<ParentsMsg> msgList = parentMsg.getMsgList();
+				parentsMsgs.addAll(msgList);
 				adapter.notifyDataSetChanged();
-				if (nowCurPager < messageCount) {
+				if (loadedCount < messageCount) {
 					mPullRefreshListView.showFootLoaded();
 				} else {
 					mPullRefreshListView.hideFooter();

@@ -210,7 +210,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 	@SuppressWarnings("unchecked")
 	private void getPhotos(Intent data) {
 		// 得到返回图片list的地址
-		ArrayList<String> list = (ArrayList<String>) data.getExtras().getStringArrayList("pic_paths");
+		ArrayList<String> list = data.getExtras().getStringArrayList("pic_paths");
 		if (list.size() == 0) {
 			return;
 		}
@@ -229,8 +229,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 	}
 
 	private boolean Validate() {
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 	
 
@@ -352,8 +351,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 		JSONObject json = null;
 		try {
 			json = new JSONObject(result);
-			int ret = (Integer) json.get("resultCode");
-			if (200 == ret) {
+			int resultCode = (Integer) json.get("resultCode");
+			if (200 == resultCode) {
 				action = PUTICON_ACTION;
 				//type=1代表家长、4代表小孩
 				
