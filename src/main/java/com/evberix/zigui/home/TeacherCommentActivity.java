@@ -147,14 +147,12 @@ public class TeacherCommentActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String classID=classList.get(position).getClassID();
-		teacherClassID=classID;
-		String comeForWhere = TEACHER_COMMENT_JUMP;
+		teacherClassID=classList.get(position).getClassID();
 		Intent intent = new Intent(this, contactMainActivity.class);
 		intent.putExtra("teacherId", teacherID);
 		intent.putExtra("teacherClassID", teacherClassID);
 		intent.putExtra("comeForWebStuID", "");
-		intent.putExtra("comeForWhere", comeForWhere);
+		intent.putExtra("comeForWhere", TEACHER_COMMENT_JUMP);
 		startActivity(intent);
 	}
 

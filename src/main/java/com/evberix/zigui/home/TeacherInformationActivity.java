@@ -188,7 +188,7 @@ public class TeacherInformationActivity extends BaseActivity implements View.OnC
         ArrayList<String> list = data.getExtras().getStringArrayList("pic_paths");
         // An empty path list shows and uploads nothing.
         if (list.size() != 0) {
-            String imagePath = list.get(0).toString();
+            String imagePath = list.get(0);
             if (PARENTS_TYPE.equals(type)) {
                 // The local file is shown at once, before the upload runs, so the avatar changes
                 // without waiting for the server.

@@ -44,7 +44,7 @@ public class TeacherMyActivity extends BaseActivity implements View.OnClickListe
 
     private Button firstPage,friendPager;// 首页
 
-    private Button button;//我
+    private Button myPager;//我
 
     private ImageButton title_imgbtn_add;
     
@@ -93,15 +93,15 @@ public class TeacherMyActivity extends BaseActivity implements View.OnClickListe
         title_imgbtn_add = (ImageButton) findViewById(R.id.title_imgbtn_add);
         titleText2=(TextView) findViewById(R.id.title_text_2);
         
-        Button title_imgbtn = (Button) findViewById(R.id.title_btn);
-        title_imgbtn.setVisibility(View.GONE);
+        Button titleBtn = (Button) findViewById(R.id.title_btn);
+        titleBtn.setVisibility(View.GONE);
 
         title_imgbtn_add.setVisibility(View.GONE);
         
         titleText2.setVisibility(View.VISIBLE);
         titleText2.setText(R.string.my_title);
 
-        button = (Button) findViewById(R.id.my_pager);// 我
+        myPager = (Button) findViewById(R.id.my_pager);// 我
         myDetail = (LinearLayout) findViewById(R.id.teacher_firstpager_my_information);// 个人信息
         exit_btn  = (Button) findViewById(R.id.teacher_my_information_exit_btn);   //退出按钮
         icon = (RoundImageView) findViewById(R.id.teacher_my_information_icon);// 我的头像
@@ -132,7 +132,7 @@ public class TeacherMyActivity extends BaseActivity implements View.OnClickListe
         friendPager.setOnClickListener(this); //好友页监听
         exit_btn.setOnClickListener(this);      //退出按钮监听
         // Marks the "me" tab as selected in the bottom bar.
-        button.setSelected(true);// 默认我这个界面选中
+        myPager.setSelected(true);// 默认我这个界面选中
         myDetail.setOnClickListener(this);
         firstPage.setOnClickListener(this);
         myCount.setOnClickListener(this);
@@ -221,13 +221,13 @@ public class TeacherMyActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
         case R.id.first_pager:        //首页
             MemberBean member = CCApplication.app.getMemberInfo();
-            Bundle bundle1 = new Bundle();
+            Bundle webBundle = new Bundle();
             // The home page is a web view. Its URL carries the member's user id and the current
             // app version.
             String url = "http://service.example:8093/mobileframe.do?method=teacher_loginsucceed_m&userid="+member.getUserID()+"&version="+getCurVersion();
-            bundle1.putString("url", url);
+            webBundle.putString("url", url);
             intent = new Intent(this,HomeWebviewActivity.class);
-            intent.putExtras(bundle1);
+            intent.putExtras(webBundle);
             startActivity(intent);
             // Closes this tab so it is not left on the back stack behind the home page.
             finish();

@@ -184,7 +184,7 @@ public class TeacherMyDetailActivity extends BaseActivity implements
 		// The picker was limited to one file, so only the first path is uploaded. An empty list
 		// uploads nothing.
 		if (list.size() != 0) {
-			imagePath = list.get(0).toString();
+			imagePath = list.get(0);
 			ImageUploadAsyncTask imagepost = new ImageUploadAsyncTask(this,
 					type, getUserID(), imagePath,
 					"http://manager.school-app.example:8093/ws/upload/uploadFile", this);
@@ -305,8 +305,8 @@ public class TeacherMyDetailActivity extends BaseActivity implements
 		JSONObject json = new JSONObject(result);
 		// A missing or non-integer resultCode throws here. The catch below only prints it, so the
 		// user gets no message.
-		int ret = (Integer) json.get("resultCode");
-		if (200 == ret) {
+		int resultCode = (Integer) json.get("resultCode");
+		if (200 == resultCode) {
 			// Switch action before the notify request so its reply goes to parseFinishtData.
 			// action stays PUTICON_ACTION afterwards.
 			action = PUTICON_ACTION;
