@@ -13,7 +13,6 @@ import com.evberix.zigui.R;
 import com.evberix.zigui.bean.PictureURL;
 import com.evberix.zigui.utils.DataUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class TeacherNotifGvAdapter extends BaseAdapter {
@@ -39,7 +38,7 @@ public class TeacherNotifGvAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (null == pictureURLs ? 0 : (Serializable) pictureURLs.get(position));
+		return (null == pictureURLs ? 0 : pictureURLs.get(position));
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class ModifyWorkActivity extends BaseActivity implements
 		addImageGV.setAdapter(adapter);
 		addImageGVOniteClick(addImageGV);
 		
-		action = 0;
+		action = ACTION_WORKDETAIL;
 		httpBusiInerface(getUserID(),workID);
 	}
 
@@ -195,7 +195,7 @@ public class ModifyWorkActivity extends BaseActivity implements
 			}
 			
 			DataUtil.showDialog(this,"正在更新作业...");
-			action = 2;
+			action = ACTION_FINISH;
 			if (choiceImage.isEmpty()) {
 				httpBusiInerfaceFinish(workID,"2");
 			}
@@ -253,11 +253,11 @@ public class ModifyWorkActivity extends BaseActivity implements
 	@Override
 	protected void getMessage(String data) {
 		switch (action) {
-		case 0:
+		case ACTION_WORKDETAIL:
 			getWorkDetail(data); break;
-		case 1:
+		case ACTION_WORKCOMIMIT:
 			updataWorkBackInfo(data); break;	 
-		case 2:
+		case ACTION_FINISH:
 			parseFinishtData(data);break;
 		default:
 			getWorkDetail(data);
@@ -328,7 +328,7 @@ public class ModifyWorkActivity extends BaseActivity implements
 								originalStr += original.get(i);
 							}
 						}
-						action = 1;
+						action = ACTION_WORKCOMIMIT;
 						commitNewWorkInterface(getUserID(),workID,classID,date,subjectID,workText,picNum,originalStr,thumbnailStr);
 					}
 					else{

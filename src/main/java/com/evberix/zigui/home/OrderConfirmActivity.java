@@ -20,7 +20,6 @@ import com.evberix.zigui.R;
 import com.evberix.zigui.bean.ChildMember;
 import com.evberix.zigui.bean.OrderResult;
 import com.evberix.zigui.bean.PayParam;
-import com.evberix.zigui.bean.ProductResult;
 import com.evberix.zigui.core.BaseActivity;
 import com.evberix.zigui.core.CCApplication;
 import com.evberix.zigui.utils.DataUtil;
@@ -98,7 +97,7 @@ public class OrderConfirmActivity extends BaseActivity implements
     		
 			time.setText(orderInfo.getDescription());
 			card.setText(orderInfo.getCard());
-			month.setText(((ProductResult) orderInfo.getProductList().get(0)).getPrice() + "元/月");
+			month.setText(orderInfo.getProductList().get(0).getPrice() + "元/月");
 		}
 
 	}
@@ -286,8 +285,8 @@ public class OrderConfirmActivity extends BaseActivity implements
 			json.put("orderNo", orderInfo.getOrderNo());
 			json.put("system", "ANDROID");
 			json.put("payType", getPayType());// 支付类型：WEIXINPAY-微信支付，ALIPAY-支付宝支付，TLIANCXPAY-通联移动支付
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		if (isLoading() == false) {
 			model.queryPost( get_pay_param_url, json);

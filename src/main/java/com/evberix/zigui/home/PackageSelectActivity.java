@@ -40,7 +40,7 @@ public class PackageSelectActivity extends BaseActivity implements View.OnClickL
 	private String family_number;
 	private String family_explain;
 	private final String http_url="/rechargeService/order";
-	private final String http_url1="/setMealRenewService/findRenew";
+	private final String renew_url="/setMealRenewService/findRenew";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,6 @@ public class PackageSelectActivity extends BaseActivity implements View.OnClickL
 	 * 提交套餐订单
 	 */
 	private void getOrderInfo(String userID,String childID,String products) {
-		final String http_url = "/rechargeService/order";
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userID", userID);
@@ -144,7 +143,7 @@ public class PackageSelectActivity extends BaseActivity implements View.OnClickL
 	private void httpRequest(){
 		JSONObject json = new JSONObject();
 		HttpRequestAsyncTask mHttpRequestAsyncTask = new HttpRequestAsyncTask(json, this, this);
-		mHttpRequestAsyncTask.execute(http_url1);
+		mHttpRequestAsyncTask.execute(renew_url);
 	}
 
 	@Override

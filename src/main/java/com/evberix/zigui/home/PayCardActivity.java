@@ -85,16 +85,16 @@ public class PayCardActivity extends BaseActivity implements View.OnClickListene
 			}
 			if(result!=null){
 				try {
-					JSONObject json1 = new JSONObject(result);
-					if("1".equals(json1.getString("resultCode"))){
+					JSONObject resultJson = new JSONObject(result);
+					if("1".equals(resultJson.getString("resultCode"))){
 						CCApplication.app.finishAllActivity();
 						newActivity(MyInformationActivity.class, null);
 						DataUtil.getToast("充值成功");
-					}else if("2".equals(json1.getString("resultCode"))){
+					}else if("2".equals(resultJson.getString("resultCode"))){
 						DataUtil.getToast("卡号不正确");
-					}else if("3".equals(json1.getString("resultCode"))){
+					}else if("3".equals(resultJson.getString("resultCode"))){
 						DataUtil.getToast("充值密码不正确");
-					}else if("4".equals(json1.getString("resultCode"))){
+					}else if("4".equals(resultJson.getString("resultCode"))){
 						DataUtil.getToast("此卡已失效");
 					}else{
 						DataUtil.getToast("系统异常");

@@ -187,15 +187,15 @@ public class PublishDynamicActivity extends BaseActivity implements
 						// Any other position is a picture and opens the pager at that index. With
 						// an empty list position equals size, so the pager never opens then.
 						if (position != imagePaths.size()) {
-							Intent intent1 = new Intent(
+							Intent pagerIntent = new Intent(
 									PublishDynamicActivity.this,
 									ImagePagerActivity.class);
 
-							intent1.putExtra("image_urls",
+							pagerIntent.putExtra("image_urls",
 									(Serializable) datas);
-							intent1.putExtra("image_index", position);
+							pagerIntent.putExtra("image_index", position);
 
-							PublishDynamicActivity.this.startActivity(intent1);
+							PublishDynamicActivity.this.startActivity(pagerIntent);
 						}
 					}
 

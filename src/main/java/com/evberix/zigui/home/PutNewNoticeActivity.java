@@ -281,7 +281,7 @@ public class PutNewNoticeActivity extends BaseActivity implements View.OnClickLi
 		if (10 == resultCode) {
 			beChoiceClas = (List<Classes>) data.getExtras().get("beChoiceClas");
 			String choiceClassId = "";
-			String choiceChoiceClass = "";
+			String choiceClassNames = "";
 			if(beChoiceClas.size() == 0){
 				DataUtil.getToast("请选择要发布通知的班级");
 			}
@@ -293,16 +293,16 @@ public class PutNewNoticeActivity extends BaseActivity implements View.OnClickLi
 				// The last entry gets no trailing comma, so IDs "11" and "12" become "11,12". An
 				// empty selection leaves resultID as "".
 				if (i == beChoiceClas.size() - 1) {
-					choiceChoiceClass = choiceChoiceClass + className;
+					choiceClassNames = choiceClassNames + className;
 					choiceClassId = choiceClassId + classID;
 				} else {
 					choiceClassId = choiceClassId + classID + ",";
-					choiceChoiceClass = choiceChoiceClass + className+",";
+					choiceClassNames = choiceClassNames + className+",";
 				}
 
 			}
 			resultID = choiceClassId;
-			choiceClassAdd.setText(choiceChoiceClass);
+			choiceClassAdd.setText(choiceClassNames);
 			
 		}
 		// 添加图片
@@ -310,13 +310,13 @@ public class PutNewNoticeActivity extends BaseActivity implements View.OnClickLi
 			ArrayList<String> images=data.getExtras().getStringArrayList("pic_paths");
 			
 			if (images != null) {
-				String title="file://";
+				String prefix="file://";
 				// Both lists are rebuilt from the returned selection, so it replaces the previous
 				// images rather than adding to them.
 				transmitImagePaths.clear();
 				imagePaths.clear();
 				for (String str : images){
-					transmitImagePaths.add(title + str);
+					transmitImagePaths.add(prefix + str);
 				}
 				imagePaths.addAll(images);
 			}

@@ -61,22 +61,22 @@ public class RenewalConfirmActivity extends BaseActivity implements
 			tv_renew_duration.setText(orderInfo.getRechargeTime() + "个月");// 续费时长/月
 			tv_renew_duration_content.setText(orderInfo.getDescription());// 续费时间
 			tv_pay_sum.setText("￥" + orderInfo.getPayMoney());// 支付总额
-			List<ProductResult> productResult = orderInfo.getProductList();
-			if (productResult != null) {
+			List<ProductResult> productList = orderInfo.getProductList();
+			if (productList != null) {
 				// At most two product rows are shown and entries past the second are ignored. Row
 				// one takes its name from the order card and its price from the first product. Row
 				// two takes both from the second product, and prices are shown per month.
-				if (productResult.size() >= 1) {
+				if (productList.size() >= 1) {
 					ll_renew_project1.setVisibility(View.VISIBLE);
 					tv_renew_project_name1.setText(orderInfo.getCard());// 续费内容名称
-					tv_renew_project_price1.setText(productResult.get(0)// 续费价格/月
+					tv_renew_project_price1.setText(productList.get(0)// 续费价格/月
 							.getPrice()
 							+ "元/月");
-					if (productResult.size() >= 2) {
+					if (productList.size() >= 2) {
 						ll_renew_project2.setVisibility(View.VISIBLE);
-						tv_renew_project_name2.setText(productResult.get(1)// 续费内容名称
+						tv_renew_project_name2.setText(productList.get(1)// 续费内容名称
 								.getName());
-						tv_renew_project_price2.setText(productResult.get(1)// 续费价格/月
+						tv_renew_project_price2.setText(productList.get(1)// 续费价格/月
 								.getPrice()
 								+ "元/月");
 					} else {
