@@ -47,7 +47,7 @@ public class ChatLoginService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if(isLoading){
-			this.canRun = false;
+			canRun = false;
 			refesh = true;
 		}else{
 			refeshLogin();
@@ -71,7 +71,7 @@ public class ChatLoginService extends Service {
 
 	private volatile boolean refesh = false;
 
-	private Runnable runnable = new Runnable() {
+	private Runnable reLoginRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -109,7 +109,7 @@ public class ChatLoginService extends Service {
 				public void onError(int code, String message) {
 					Log.d("jiang", "onError  " + code + "  " + message);
 					CCApplication.getInstance().setPassword(null);
-					new Thread(runnable).start();
+					new Thread(reLoginRunnable).start();
 				}
 			});
 		}else {
@@ -140,13 +140,13 @@ public class ChatLoginService extends Service {
 					aClass.setIsAdviser(classContacts.getIsAdviser());
 					contactClassList.add(aClass);
 					if (!DataUtil.isNull(classContacts.getGroupID())) {
-						User user2 = new User();
-						user2.setUsername(classContacts.getGroupID());
-						user2.setNick(classContacts.getGroupName());
-						user2.setClassID(classContacts.getClassID());
-						user2.setClassName(classContacts.getClassName());
-						user2.setGroup(1);
-						newContactList.add(user2);
+						User groupUser = new User();
+						groupUser.setUsername(classContacts.getGroupID());
+						groupUser.setNick(classContacts.getGroupName());
+						groupUser.setClassID(classContacts.getClassID());
+						groupUser.setClassName(classContacts.getClassName());
+						groupUser.setGroup(1);
+						newContactList.add(groupUser);
 					}
 					for (UserEntity contacts : classContacts.getContactsList()) {
 						User user = new User();
@@ -205,19 +205,19 @@ public class ChatLoginService extends Service {
 				jparm.put("userName", userName);
 				jparm.put("userID", userID);
 				jparm.put("version",getCurVersion());
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			String retjson = null;
 			try {
 				retjson = HttpHelper.httpPostJson(
 						"http://manager.example:8093/ws/guiyouservice/getAllContacts", jparm);
-			} catch (ClientProtocolException e2) {
-				e2.printStackTrace();
-			} catch (IOException e2) {
-				e2.printStackTrace();
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			parseContactData(retjson);
 		}
@@ -290,7 +290,7 @@ public class ChatLoginService extends Service {
 		} catch (Exception e) {
 			return ver;
 		}
-		ver = String.valueOf(props.get("Version").toString());
+		ver = props.get("Version").toString();
 		System.out.println("ver is :" + ver);
 		return ver;
 

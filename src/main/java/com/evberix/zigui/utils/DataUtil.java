@@ -99,7 +99,7 @@ public class DataUtil {
     public static String encodeMD5(String s) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(s.getBytes("UTF-8"));
+            byte[] digest = md.digest(s.getBytes(Constants.DEFAULT_ENCODING));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));
