@@ -242,12 +242,9 @@ public class MyInformationActivity extends BaseActivity implements
 						}
 					});
 			LocalUtil.userIdtoMyself = getUserID();
-			firstpager_message_number.setText(new StringBuilder(String
-					.valueOf(myInfo.getAllMsgNum())).toString());
-			firstpager_eroll_number.setText(new StringBuilder(String
-					.valueOf(myInfo.getAllEnrollNum())).toString());
-			parent_firstpager_my_collect_number.setText(new StringBuilder(
-					String.valueOf(myInfo.getAllCollectNum())).toString());
+			firstpager_message_number.setText(String.valueOf(myInfo.getAllMsgNum()));
+			firstpager_eroll_number.setText(String.valueOf(myInfo.getAllEnrollNum()));
+			parent_firstpager_my_collect_number.setText(String.valueOf(myInfo.getAllCollectNum()));
 			CCApplication.app.setUserIcon(myInfo.getUserIconURL());
 			if (myInfo.getNewMsgNum() > 0) {
 				redImage.setVisibility(View.VISIBLE);

@@ -239,8 +239,7 @@ public class ScoreActivity extends BaseActivity implements
 		JSONObject json = new JSONObject();
 		try {
 			json.put("xsId", studentId);
-			String url = new StringBuilder("http://portal.example:8093/ws").append(
-					http_url_course).toString();
+			String url = "http://portal.example:8093/ws" + http_url_course;
 			result = HttpHelper.httpPostJson(url, json);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -255,8 +254,7 @@ public class ScoreActivity extends BaseActivity implements
 			json.put("xsId", studentId);
 			json.put("courseId", courseId);
 			json.put("currPagea", pageNo);
-			String url = new StringBuilder("http://portal.example:8093/ws").append(
-					http_url_score).toString();
+			String url = "http://portal.example:8093/ws" + http_url_score;
 			result = HttpHelper.httpPostJson(url, json);
 		} catch (Exception e) {
 			e.printStackTrace();
