@@ -207,7 +207,6 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 	 * 
 	 * @param data
 	 */
-	@SuppressWarnings("unchecked")
 	private void getPhotos(Intent data) {
 		// 得到返回图片list的地址
 		ArrayList<String> list = data.getExtras().getStringArrayList("pic_paths");
